@@ -252,8 +252,8 @@ public class MahjongBoard {
 		clock.setBounds(width, app.getMargin());
 		
 		for(int i = 0; i < 2; i++) {
-			emitters[i].setWidth(width / 10);
-			emitters[i].setHeight(width / 5);	
+			emitters[i].setMinSize(width / 10);
+			emitters[i].setMaxSize(width / 5);	
 		}
 	}
 	
@@ -572,8 +572,8 @@ public class MahjongBoard {
 					int size = (int)(0.75 * (double)first.rect.w);
 					
 					for(int i = 0; i < 2; i++) {
-						emitters[i].setWidth(size / 2);
-						emitters[i].setHeight(size * 3);
+						emitters[i].setMinSize(size / 2);
+						emitters[i].setMaxSize(size * 3);
 					}
 					
 					emitters[0].emitAt(first.rect.x + first.rect.w / 2, first.rect.y + first.rect.h / 2);
@@ -758,7 +758,7 @@ public class MahjongBoard {
 		}
 		
 		for(i = 0; i < 2; i++) {
-			emitters[i].update();
+			emitters[i].draw();
 		}
 	}
 	
@@ -967,10 +967,10 @@ public class MahjongBoard {
 		
 		for(int i = 0; i < 2; i++) {
 			emitters[i] = new ParticleEmitter();
-			emitters[i].setWidth(GameEngine.instance.getGameWidth() / 10);
-			emitters[i].setHeight(GameEngine.instance.getGameWidth() / 5);
+			emitters[i].setMinSize(GameEngine.instance.getGameWidth() / 10);
+			emitters[i].setMaxSize(GameEngine.instance.getGameWidth() / 5);
 			emitters[i].setLifetime(500);
-			emitters[i].setTexture("partikel_2");
+			emitters[i].setImage("partikel_2");
 			emitters[i].setColor(particleColor);
 			emitters[i].setCount(25);
 		}		

@@ -1,6 +1,6 @@
 package com.bririmex.mahjong;
 
-import unnamed.AdManager;
+//BASE-TEMP import unnamed.AdManager;
 import unnamed.Color;
 import unnamed.GameClock;
 import unnamed.GameEngine;
@@ -1419,7 +1419,7 @@ public class App extends GameListener
 			loopMusic.pause();
 		GameEngine.instance.setUiLayout(clickSound, 50);
 		// setMuted receives soundOn itself, so "muted" is true exactly when sound is on.
-		AdManager.setMuted(soundOn);
+		//BASE-TEMP AdManager.setMuted(soundOn);
 	}
 	
 	public void applyTileStyle()

@@ -1,0 +1,374 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.Log;
+
+import java.util.Random;
+
+/**
+ * The engine the game runs on: images, drawing, touch, sound, preferences, and the services around the game.
+ */
+public class GameEngine {
+
+	public static GameEngine instance;
+	public GameListener gameListener;
+
+	private static boolean debugEnabled = false;
+	private static final Random random = new Random();
+
+	private final GameActivity activity;
+	private final SharedPreferences prefs;
+
+	public GameEngine(GameActivity activity) {
+		this.activity = activity;
+		this.prefs = activity.getSharedPreferences("game", 0);
+		instance = this;
+	}
+
+	public GameActivity getActivity() {
+		return activity;
+	}
+
+	public GameListener getGameListener() {
+		return gameListener;
+	}
+
+	// ---- images and drawing ----
+
+	public Sprite getImage(String name) {
+		return null;
+	}
+
+	public void loadImage(String layer) {
+	}
+
+	public void loadImageLayer(String layer, int slot) {
+	}
+
+	public void initTextures(int count) {
+	}
+
+	public void drawSpriteAtInt(Sprite sprite, int x, int y, int w, int h) {
+	}
+
+	public void drawSprite(Sprite sprite, float x, float y, float w, float h) {
+	}
+
+	public void drawSpriteAt(Sprite sprite, float x, float y, float w, float h) {
+	}
+
+	public void drawSpriteRotated(Sprite sprite, int x, int y, int w, int h, float angle) {
+	}
+
+	public void drawSpriteRect(Sprite sprite, Rect2 rect) {
+	}
+
+	public void drawSpriteInRect(Sprite sprite, Rect2 rect) {
+	}
+
+	public void drawTexture(Texture texture, int x, int y, int w, int h) {
+	}
+
+	public void drawRect(int x, int y, int w, int h) {
+	}
+
+	public void drawTextFit(String text, int x, int y, int w, int h, int align) {
+	}
+
+	public void drawTextAligned(String text, int x, int y, int w, int h, int align) {
+	}
+
+	public void setFontSize(int size) {
+	}
+
+	public void setColorWhite() {
+	}
+
+	public void setColorRgbInt(int r, int g, int b) {
+	}
+
+	public void setColorRgbaInt(int r, int g, int b, int a) {
+	}
+
+	public void setColorUniform(float alpha) {
+	}
+
+	public void setDigit(Sprite sprite, int digit) {
+	}
+
+	public void initDigits() {
+	}
+
+	public void setCharSprite(char c, Sprite sprite) {
+	}
+
+	// ---- touch, screen and time ----
+
+	public int getTouchState() {
+		return 0;
+	}
+
+	public int getTouchX() {
+		return -1;
+	}
+
+	public int getTouchY() {
+		return -1;
+	}
+
+	public int getTouchXIndexed(int index) {
+		return -1;
+	}
+
+	public int getTouchYIndexed(int index) {
+		return -1;
+	}
+
+	public int getGameWidth() {
+		return 0;
+	}
+
+	public int getAvailableHeight() {
+		return 0;
+	}
+
+	public int getSafeTop() {
+		return 0;
+	}
+
+	public int getSafeBottom() {
+		return 0;
+	}
+
+	public double getElapsedMillis() {
+		return 0;
+	}
+
+	public long getElapsedMillisLong() {
+		return 0;
+	}
+
+	public int getDateCode() {
+		return 0;
+	}
+
+	public GameView getSocialView() {
+		return null;
+	}
+
+	public boolean isResumed() {
+		return false;
+	}
+
+	// ---- assets and sound ----
+
+	public byte[] readAssetBytes(String name) {
+		return new byte[0];
+	}
+
+	/** Loads the sound of that name and gives its handle. */
+	public int getTextLayoutWidth(String name) {
+		return 0;
+	}
+
+	/** Plays the sound with that handle. */
+	public void setUiState(int handle) {
+	}
+
+	public void setUiLayout(int handle, int volume) {
+	}
+
+	// ---- preferences ----
+
+	public void putPrefInt(String key, int value) {
+		prefs.edit().putInt(key, value).apply();
+	}
+
+	public int getPrefInt(String key, int def) {
+		return prefs.getInt(key, def);
+	}
+
+	public int getPrefIntSaved(String key, int def, boolean saveDefault) {
+		if (!prefs.contains(key) && saveDefault)
+			putPrefInt(key, def);
+		return getPrefInt(key, def);
+	}
+
+	public DataBuffer getPrefValue(String key, DataBuffer def) {
+		String value = prefs.getString(key, null);
+		return value == null ? def : new DataBuffer(Base64.decode(value, Base64.NO_WRAP));
+	}
+
+	public void putPrefString(String key, DataBuffer value) {
+		prefs.edit().putString(key, Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP)).apply();
+	}
+
+	// ---- ads, store and social ----
+
+	public void requestAd(int commandId) {
+		gameListener.handleCommand(commandId);
+	}
+
+	public boolean canShowInterstitial() {
+		return false;
+	}
+
+	public void showInterstitial() {
+	}
+
+	public boolean isUnlocked() {
+		return false;
+	}
+
+	public boolean isNboUser() {
+		return false;
+	}
+
+	public int getPlatform() {
+		return 0;
+	}
+
+	public boolean isInstantVersion() {
+		return false;
+	}
+
+	public boolean isExitAllowed() {
+		return true;
+	}
+
+	public void moveToBack() {
+		activity.moveTaskToBack(true);
+	}
+
+	public void onSocialPost() {
+	}
+
+	public void showSocialOpen() {
+	}
+
+	public void onInstallSkip() {
+	}
+
+	public void showInstallDialog(String message) {
+	}
+
+	public void initUtils() {
+	}
+
+	public BillingManager getBillingManager() {
+		return null;
+	}
+
+	public void setBannerShown(boolean shown) {
+	}
+
+	public void setUserId(String key) {
+	}
+
+	public void setAppKey(String appKey) {
+	}
+
+	public void setAdIds(String bannerId, String interstitialId) {
+	}
+
+	// ---- analytics ----
+
+	public void sendEvent(int category, int action) {
+	}
+
+	public void sendEventWithTag(int category, int action, String tag) {
+	}
+
+	public void setScreenByCode(int code) {
+	}
+
+	public void setPageName(String name) {
+	}
+
+	public void showOverlay() {
+	}
+
+	// ---- window and settings ----
+
+	public void setStatusBarColor(int r, int g, int b) {
+	}
+
+	public void setTag(String tag) {
+	}
+
+	public void setOrientation(int orientation) {
+	}
+
+	public void setFullscreen(boolean fullscreen) {
+	}
+
+	public void setScreenMode(int mode) {
+	}
+
+	public void setScreenListener(ScreenHandler handler) {
+	}
+
+	public void setDebugEnabled(boolean enabled) {
+		debugEnabled = enabled;
+	}
+
+	// ---- helpers ----
+
+	public static String intToString(int value) {
+		return Integer.toString(value);
+	}
+
+	public static int absInt(int value) {
+		return Math.abs(value);
+	}
+
+	public static float absFloat(float value) {
+		return Math.abs(value);
+	}
+
+	public static int minInt(int a, int b) {
+		return Math.min(a, b);
+	}
+
+	public static float maxFloat(float a, float b) {
+		return Math.max(a, b);
+	}
+
+	public static int clampInt(int min, int value, int max) {
+		return value < min ? min : (value > max ? max : value);
+	}
+
+	/** A random int from min to max, both included. */
+	public static int randomInt(int min, int max) {
+		return max <= min ? min : min + random.nextInt(max - min + 1);
+	}
+
+	public static boolean isDebugEnabled() {
+		return debugEnabled;
+	}
+
+	public static boolean isMonkeyTest() {
+		return false;
+	}
+
+	public static void logInfo(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	public static void logDebug(String tag, String message) {
+		Log.d(tag, message);
+	}
+
+	public static void logError(String tag, String message) {
+		Log.e(tag, message);
+	}
+
+	public static void logVerbose(String tag, String message) {
+		Log.v(tag, message);
+	}
+
+	public static void logException(Throwable e) {
+		Log.e("GameEngine", "exception", e);
+	}
+}
