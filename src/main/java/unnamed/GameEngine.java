@@ -204,6 +204,32 @@ public class GameEngine {
 		prefs.edit().putString(key, Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP)).apply();
 	}
 
+	// ---- services, driven by the activity ----
+
+	/** Called by the activity once the game is created and setupAds() has run. */
+	public void startServices() {
+		// ads
+
+		// social and dialogs
+
+		// scores
+	}
+
+	public void pauseServices() {
+		// ads
+
+		// scores
+	}
+
+	public void resumeServices() {
+		// ads
+
+		// scores
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	}
+
 	// ---- ads, store and social ----
 
 	public void requestAd(int commandId) {
