@@ -3,6 +3,9 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 public class AnimatorSetBuilder {
@@ -11,7 +14,7 @@ public class AnimatorSetBuilder {
      */
     public long duration = -1;
     public Interpolator interpolator;
-    public AnimatorListener listener;
+    public ViewPropertyAnimatorListener listener;
 
     public final ArrayList<ViewAnimator> animators = new ArrayList<ViewAnimator>();
 
@@ -21,7 +24,7 @@ public class AnimatorSetBuilder {
      * One listener is shared by all animators. It fires the set's start once and its end once,
      * after every animator has ended. Both calls pass a null view.
      */
-    public final InternalAnimatorListener childListener = new InternalAnimatorListener() {
+    public final ViewPropertyAnimatorListenerAdapter childListener = new ViewPropertyAnimatorListenerAdapter() {
         public boolean startNotified = false;
         public int endedCount = 0;
 
@@ -88,7 +91,7 @@ public class AnimatorSetBuilder {
         return this;
     }
 
-    public AnimatorSetBuilder setListener(AnimatorListener listener) {
+    public AnimatorSetBuilder setListener(ViewPropertyAnimatorListener listener) {
         if (!started) {
             this.listener = listener;
         }

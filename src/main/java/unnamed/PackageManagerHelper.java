@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.work.Logger;
+
 public class PackageManagerHelper {
     public static final String TAG = Logger.tagWithPrefix("PackageManagerHelper");
     /**

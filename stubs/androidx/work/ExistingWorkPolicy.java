@@ -1,0 +1,6 @@
+// Stands in for androidx.work.ExistingWorkPolicy.
+package androidx.work;
+
+public enum ExistingWorkPolicy {
+	KEEP
+}
