@@ -20,6 +20,8 @@ public class AudioManager implements SensorEventListener {
 		// The sensor stays null when there is no sensor service or no accelerometer.
 		if (sensorManager != null)
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (sensor != null)
+			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public void unregister() {

@@ -213,22 +213,30 @@ public class GameEngine {
 		// social and dialogs
 
 		// scores
+		scoreManager = new ScoreManager();
+		scoreManager.initialize();
 	}
 
 	public void pauseServices() {
 		// ads
 
 		// scores
+		audioManager.unregister();
 	}
 
 	public void resumeServices() {
 		// ads
 
 		// scores
+		audioManager.register();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		scoreManager.onActivityResult(requestCode, resultCode, data);
 	}
+
+	ScoreManager scoreManager;
+	private final AudioManager audioManager = new AudioManager();
 
 	// ---- ads, store and social ----
 

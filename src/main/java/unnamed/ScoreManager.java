@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 
+import com.bririmex.mahjong.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -53,7 +54,7 @@ public class ScoreManager {
 			code = ((ApiException)e).getStatusCode();
 		}
 		// Status code stays 0 when the exception is not an ApiException.
-		final String message = GameEngine.instance.getActivity().getString(AppStrings.apiErrorFormat, description, code, e);
+		final String message = GameEngine.instance.getActivity().getString(R.string.apiErrorFormat, description, code, e);
 		try {
 			GameEngine.instance.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -86,11 +87,11 @@ public class ScoreManager {
 			} catch (ApiException exception) {
 				String message = exception.getMessage();
 				if (message == null || message.isEmpty()) {
-					message = GameEngine.instance.getActivity().getString(AppStrings.signInFailed);
+					message = GameEngine.instance.getActivity().getString(R.string.signInFailed);
 				}
 				// Very short messages are replaced with the generic sign-in failure text.
 				if (message.length() < 10) {
-					message = GameEngine.instance.getActivity().getString(AppStrings.signInFailed);
+					message = GameEngine.instance.getActivity().getString(R.string.signInFailed);
 				}
 				// Failure also clears the stored preference, so the next start will not try silent
 				// sign-in.
@@ -265,7 +266,7 @@ public class ScoreManager {
 				}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(AppStrings.showAchievementsFailed));
+				reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(R.string.showAchievementsFailed));
 			}
 		});
 	}
@@ -287,7 +288,7 @@ public class ScoreManager {
 			}).addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(AppStrings.showLeaderboardFailed));
+					reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(R.string.showLeaderboardFailed));
 				}
 			});
 		} else {
@@ -300,7 +301,7 @@ public class ScoreManager {
 					}).addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
-					reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(AppStrings.showLeaderboardFailed));
+					reportError(ScoreManager.this, e, GameEngine.instance.getActivity().getString(R.string.showLeaderboardFailed));
 				}
 			});
 		}
