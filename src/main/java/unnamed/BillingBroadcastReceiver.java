@@ -15,11 +15,11 @@ import java.util.List;
  * from running twice for the same receiver.
  */
 public final class BillingBroadcastReceiver extends BroadcastReceiver {
-    public final BillingBroadcastManager manager;
-    public final BillingListener listener;
+    public final PurchaseMonitor manager;
+    public final PurchaseListener listener;
     public boolean registered;
 
-    public BillingBroadcastReceiver(BillingBroadcastManager manager, BillingListener listener, BillingConfig config) {
+    public BillingBroadcastReceiver(PurchaseMonitor manager, PurchaseListener listener, BillingConfig config) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -28,14 +28,14 @@ public final class BillingBroadcastReceiver extends BroadcastReceiver {
         if (!registered) {
             // Registers the receiver the manager returns, not necessarily this instance, so
             // unregister must pass the same object.
-            context.registerReceiver(BillingBroadcastManager.getReceiver(manager), intentFilter);
+            context.registerReceiver(PurchaseMonitor.getReceiver(manager), intentFilter);
             registered = true;
         }
     }
 
     public void unregister(Context context) {
         if (registered) {
-            context.unregisterReceiver(BillingBroadcastManager.getReceiver(manager));
+            context.unregisterReceiver(PurchaseMonitor.getReceiver(manager));
             registered = false;
         } else {
             // Unregistering twice only logs; calling unregisterReceiver on an unregistered
@@ -52,7 +52,7 @@ public final class BillingBroadcastReceiver extends BroadcastReceiver {
         listener.onPurchasesUpdated(billingResult, purchasesList);
     }
 
-    public static BillingListener getListener(BillingBroadcastReceiver receiver) {
+    public static PurchaseListener getListener(BillingBroadcastReceiver receiver) {
         return receiver.listener;
     }
 }

@@ -244,7 +244,7 @@ public class GameEngine {
 	}
 
 	public boolean isUnlocked() {
-		return false;
+		return getBillingManager().isUnlocked();
 	}
 
 	public boolean isNboUser() {
@@ -282,14 +282,17 @@ public class GameEngine {
 	public void initUtils() {
 	}
 
+	private BillingManager billingManager;
+
 	public BillingManager getBillingManager() {
-		return null;
+		return billingManager != null ? billingManager : (billingManager = new BillingManager(activity));
 	}
 
 	public void setBannerShown(boolean shown) {
 	}
 
 	public void setUserId(String key) {
+		getBillingManager().setKey(key);
 	}
 
 	public void setAppKey(String appKey) {

@@ -1,0 +1,6 @@
+// Stand-in for the billing library's completer that receives a details query's result.
+package unnamed;
+
+public interface ResultFuture {
+	void set(QueryResult result);
+}
