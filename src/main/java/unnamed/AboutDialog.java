@@ -21,6 +21,8 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import com.bririmex.mahjong.R;
+
 public class AboutDialog extends Dialog {
 
     public static class BuildInfo {
@@ -105,10 +107,10 @@ public class AboutDialog extends Dialog {
         String copyrightText = buildVersion + "Copyright \u00a9 " + year + ", Example Studio. All rights reserved. <br><br>";
         copyrightText += "<b>https://www.vendor.example</b>";
 
-        setContentView(LayoutIds.aboutDialog);
+        setContentView(R.layout.about_dialog);
 
 
-        RelativeLayout closeButton = (RelativeLayout)this.findViewById(ViewIds.closeButton);
+        RelativeLayout closeButton = (RelativeLayout)this.findViewById(R.id.closeButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -117,7 +119,7 @@ public class AboutDialog extends Dialog {
         });
 
 
-        RelativeLayout privacyButton = (RelativeLayout)this.findViewById(ViewIds.privacyButton);
+        RelativeLayout privacyButton = (RelativeLayout)this.findViewById(R.id.privacyButton);
 
         privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -127,7 +129,7 @@ public class AboutDialog extends Dialog {
         });
 
         // the social button is hidden for NBO users
-        RelativeLayout social = (RelativeLayout)this.findViewById(ViewIds.socialLayout);
+        RelativeLayout social = (RelativeLayout)this.findViewById(R.id.socialLayout);
         social.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GameEngine.instance.showSocialOpen();
@@ -139,7 +141,7 @@ public class AboutDialog extends Dialog {
             social.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout consent = (RelativeLayout)this.findViewById(ViewIds.consentLayout);
+        RelativeLayout consent = (RelativeLayout)this.findViewById(R.id.consentLayout);
         // Hidden by default; it becomes visible only for users who are not unlocked and when one
         // of the branches below applies.
         consent.setVisibility(View.INVISIBLE);
@@ -148,7 +150,7 @@ public class AboutDialog extends Dialog {
         if (!GameEngine.instance.isUnlocked()) {
             if (GameEngine.instance.getActivity().isAdConsentRequired()) {
                 consent.setVisibility(View.VISIBLE);
-                TextView consentText = (TextView)this.findViewById(ViewIds.consentText);
+                TextView consentText = (TextView)this.findViewById(R.id.consentText);
                 consentText.setText("Update Ad Consent");
                 consent.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -179,51 +181,51 @@ public class AboutDialog extends Dialog {
         } catch (Exception e) {
         }
 
-        TextView appNameText = (TextView)this.findViewById(ViewIds.appNameText);
+        TextView appNameText = (TextView)this.findViewById(R.id.appNameText);
         appNameText.setText(name);
 
 
         // Any failure leaves whatever icon the layout defines.
         try {
-            ImageView appIcon = (ImageView)this.findViewById(ViewIds.appIcon);
+            ImageView appIcon = (ImageView)this.findViewById(R.id.appIcon);
             Drawable appIconDrawable = GameEngine.instance.getActivity().getPackageManager().getApplicationIcon(GameEngine.instance.getActivity().getApplicationContext().getPackageName());
             appIcon.setImageDrawable(appIconDrawable);
         }
         catch(Exception e) {
         }
 
-        ImageView socialButton = (ImageView)this.findViewById(ViewIds.socialButton1);
+        ImageView socialButton = (ImageView)this.findViewById(R.id.socialButton1);
         socialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SocialManager.openFirstSocialPage();
+                SocialManager.openFacebook();
             }
         });
 
 
-        ImageView socialButton2 = (ImageView)this.findViewById(ViewIds.socialButton2);
+        ImageView socialButton2 = (ImageView)this.findViewById(R.id.socialButton2);
         socialButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SocialManager.openSecondSocialPage();
+                SocialManager.openInstagram();
             }
         });
 
-        ImageView socialButton3 = (ImageView)this.findViewById(ViewIds.socialButton3);
+        ImageView socialButton3 = (ImageView)this.findViewById(R.id.socialButton3);
         socialButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SocialManager.openThirdSocialPage();
+                SocialManager.openTwitter();
             }
         });
 
-        ImageView socialButton4 = (ImageView)this.findViewById(ViewIds.socialButton4);
+        ImageView socialButton4 = (ImageView)this.findViewById(R.id.socialButton4);
         socialButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SocialManager.openFourthSocialPage();
+                SocialManager.openYouTube();
             }
         });
 
 
 
-        TextView legalText = (TextView)this.findViewById(ViewIds.legalText);
+        TextView legalText = (TextView)this.findViewById(R.id.legalText);
         legalText.setText(Html.fromHtml(copyrightText));
         // Runs after setText so the plain URL inside the bold tag becomes a tappable link; calling
         // it before setText would have no text to scan.

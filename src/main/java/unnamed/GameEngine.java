@@ -149,8 +149,10 @@ public class GameEngine {
 		return 0;
 	}
 
+	/** Today as yyyymmdd, e.g. 20240131. */
 	public int getDateCode() {
-		return 0;
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		return c.get(java.util.Calendar.YEAR) * 10000 + (c.get(java.util.Calendar.MONTH) + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH);
 	}
 
 	public GameView getSocialView() {
@@ -211,6 +213,12 @@ public class GameEngine {
 		// ads
 
 		// social and dialogs
+		if (socialManager == null) {
+			socialManager = new SocialManager();
+			socialManager.initReviewManager();
+		}
+		socialManager.shouldShowRateDialog();
+		InterstitialDialog.maybeShow();
 
 		// scores
 	}
@@ -237,10 +245,15 @@ public class GameEngine {
 	}
 
 	public boolean canShowInterstitial() {
-		return false;
+		return !isUnlocked() && getBillingManager().getProductCount() > 0;
 	}
 
 	public void showInterstitial() {
+		activity.runOnUiThread(() -> {
+			InterstitialDialog dialog = new InterstitialDialog(activity);
+			dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+			dialog.show();
+		});
 	}
 
 	public boolean isUnlocked() {
@@ -267,10 +280,14 @@ public class GameEngine {
 		activity.moveTaskToBack(true);
 	}
 
+	SocialManager socialManager;
+
 	public void onSocialPost() {
+		socialManager.shareApp();
 	}
 
 	public void showSocialOpen() {
+		socialManager.showMoreGames(false, false);
 	}
 
 	public void onInstallSkip() {
@@ -280,10 +297,13 @@ public class GameEngine {
 	}
 
 	public void initUtils() {
+		AboutDialog.showAboutDialog();
 	}
 
+	BillingManager billingManager = new BillingManager();
+
 	public BillingManager getBillingManager() {
-		return null;
+		return billingManager;
 	}
 
 	public void setBannerShown(boolean shown) {

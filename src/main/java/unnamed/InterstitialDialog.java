@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import com.bririmex.mahjong.R;
+
 public class InterstitialDialog extends Dialog  {
     public TextView messageView;
 
@@ -75,22 +77,22 @@ public class InterstitialDialog extends Dialog  {
      * Only valid after onCreate has assigned messageView.
      */
     public void updateMessage() {
-        messageView.setText(AppStrings.interstitialMessage);
+        messageView.setText(R.string.interstitialMessage);
     }
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        setContentView(ViewLayouts.interstitialDialog);
-        messageView = (TextView)findViewById(ViewIds.message);
+        setContentView(R.layout.interstitial_dialog);
+        messageView = (TextView)findViewById(R.id.message);
 
-        ((RelativeLayout)findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout)findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ((RelativeLayout)findViewById(ViewIds.socialButton)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout)findViewById(R.id.socialButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameEngine.instance.showSocialOpen();
@@ -100,8 +102,8 @@ public class InterstitialDialog extends Dialog  {
 
         // set up the upgrade button
         {
-            RelativeLayout upgradeLayout = (RelativeLayout) findViewById(ViewIds.upgradeLayout);
-            TextView upgradeMessage = (TextView) findViewById(ViewIds.upgradeText);
+            RelativeLayout upgradeLayout = (RelativeLayout) findViewById(R.id.upgradeLayout);
+            TextView upgradeMessage = (TextView) findViewById(R.id.upgradeText);
             try {
                 List<Integer> sortedProducts = new ArrayList<Integer>();
                 final BillingManager billingManager = GameEngine.instance.getBillingManager();
@@ -146,7 +148,7 @@ public class InterstitialDialog extends Dialog  {
         }
 
         {
-            TextView title = (TextView) findViewById(ViewIds.title);
+            TextView title = (TextView) findViewById(R.id.title);
             // Fallback title, used when the label lookup fails or returns an empty string.
             String appName = "This Game";
             try {
@@ -165,7 +167,7 @@ public class InterstitialDialog extends Dialog  {
 
 
         {
-            ImageView logo = (ImageView) findViewById(ViewIds.logo);
+            ImageView logo = (ImageView) findViewById(R.id.logo);
             try {
                 Drawable logoDrawable = GameEngine.instance.getActivity().getPackageManager().getApplicationIcon(
                         GameEngine.instance.getActivity().getApplicationContext().getPackageName());
@@ -174,7 +176,7 @@ public class InterstitialDialog extends Dialog  {
         }
 
         {
-            ImageView twitter = findViewById(ViewIds.twitterButton);
+            ImageView twitter = findViewById(R.id.twitterButton);
             twitter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,7 +187,7 @@ public class InterstitialDialog extends Dialog  {
 		}
 
         {
-            ImageView youtube = findViewById(ViewIds.youtubeButton);
+            ImageView youtube = findViewById(R.id.youtubeButton);
             youtube.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +198,7 @@ public class InterstitialDialog extends Dialog  {
         }
 
         {
-            ImageView facebook = findViewById(ViewIds.facebookButton);
+            ImageView facebook = findViewById(R.id.facebookButton);
             facebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +209,7 @@ public class InterstitialDialog extends Dialog  {
         }
 
         {
-            ImageView instagram = findViewById(ViewIds.instagramButton);
+            ImageView instagram = findViewById(R.id.instagramButton);
             instagram.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import com.bririmex.mahjong.MainActivity;
+import com.bririmex.mahjong.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+	static class Store extends BillingManager {
+		int bought = -1;
+		public int getProductCount() { return 1; }
+		public String getProductName(int i) { return "Full Version"; }
+		public void purchase(int i) { bought = i; }
+	}
+
+	/** The game's start; makes the engine here while the activity does not. */
+	static GameEngine start() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (GameEngine.instance == null || GameEngine.instance.getActivity() != a)
+			new GameEngine(a).startServices();
+		idle();
+		return GameEngine.instance;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	static String opened(GameEngine e) {
+		return shadowOf(e.getActivity()).getNextStartedActivity().getDataString();
+	}
+
+	@Test
+	public void aboutDialogShowsTheAppAndOpensItsPages() {
+		GameEngine e = start();
+		e.initUtils();
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof AboutDialog && d.isShowing());
+		assertEquals("Mahjong", text(d, R.id.appNameText));
+		assertTrue(text(d, R.id.legalText).startsWith("Version: 1.0 (1_"));
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.consentLayout).getVisibility());
+		int[] buttons = {R.id.privacyButton, R.id.socialButton1, R.id.socialButton2, R.id.socialButton3, R.id.socialButton4};
+		String[] pages = {"https://vendor.example/index.php?page=impressum#PrivacyPolicy", "https://www.facebook.com/ExampleGames",
+				"https://www.instagram.com/examplegames/", "https://twitter.com/ExampleGames", "https://www.youtube.com/c/ExampleGames"};
+		for (int i = 0; i < buttons.length; i++) {
+			d.findViewById(buttons[i]).performClick();
+			Intent intent = shadowOf(e.getActivity()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			assertEquals(pages[i], intent.getDataString());
+		}
+		d.findViewById(R.id.closeButton).performClick();
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aboutConsentRowOffersTheUnlockWhileAProductIsOffered() {
+		GameEngine e = start();
+		e.billingManager = new Store();
+		e.initUtils();
+		idle();
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, about.findViewById(R.id.consentLayout).getVisibility());
+		about.findViewById(R.id.consentLayout).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof InterstitialDialog);
+	}
+
+	@Test
+	public void shareCarriesTheGamesLinkAndMoreGamesOpensTheDeveloperPage() {
+		GameEngine e = start();
+		e.onSocialPost();
+		Intent chooser = shadowOf(e.getActivity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Try this game: https://examplegames.example/?id=com.bririmex.mahjong", send.getStringExtra(Intent.EXTRA_TEXT));
+		e.showSocialOpen();
+		assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID&referrer=utm_source%3Dcom_bririmex_mahjong"
+				+ "%26utm_medium%3DMore%2520Games", opened(e));
+	}
+
+	@Test
+	public void unlockDialogShowsOnEveryEleventhCallAndStartsThePurchase() {
+		GameEngine e = start();
+		Store store = new Store();
+		e.billingManager = store;
+		e.putPrefInt("as_interstitial_dialog_count", 0);
+		for (int i = 0; i < 10; i++)
+			InterstitialDialog.maybeShow();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof InterstitialDialog);
+		InterstitialDialog.maybeShow();
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof InterstitialDialog && d.isShowing());
+		assertEquals("Mahjong", text(d, R.id.title));
+		d.findViewById(R.id.twitterButton).performClick();
+		assertEquals("https://twitter.com/ExampleGames", opened(e));
+		assertEquals("Thank you for your support!", text(d, R.id.message));
+		assertEquals("Upgrade Full Version", text(d, R.id.upgradeText));
+		d.findViewById(R.id.upgradeLayout).performClick();
+		assertEquals(0, store.bought);
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void nothingOfferedHidesTheUnlockAndTheEleventhCallOnlyRestartsTheCount() {
+		GameEngine e = start();
+		assertFalse(e.canShowInterstitial());
+		e.putPrefInt("as_interstitial_dialog_count", 10);
+		InterstitialDialog.maybeShow();
+		idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(0, e.getPrefInt("as_interstitial_dialog_count", -1));
+	}
+
+	@Test
+	public void rateDialogFollowsTheFailedReviewFlowAndOpensTheStorePage() {
+		GameEngine e = start();
+		e.putPrefInt("social_media_start_counts", 20);
+		e.putPrefInt("social_media_rate_day", e.getDateCode() - 1);
+		assertFalse(e.socialManager.shouldShowRateDialog()); // asks the store's review flow, absent here
+		idle();
+		assertTrue(e.socialManager.shouldShowRateDialog()); // the next start takes the manual path
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.bririmex.mahjong", opened(e));
+	}
+
+	@Test
+	public void rateWaitsForALaterDayThanTheFirstAndForEnoughStarts() {
+		GameEngine e = start();
+		assertEquals(e.getDateCode(), e.getPrefInt("social_media_rate_day", -1));
+		e.putPrefInt("social_media_start_counts", 20);
+		assertFalse(e.socialManager.shouldShowRateDialog());
+		e.putPrefInt("social_media_rate_day", e.getDateCode() - 1);
+		e.putPrefInt("social_media_start_counts", 5);
+		assertFalse(e.socialManager.shouldShowRateDialog());
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
