@@ -134,11 +134,21 @@ public class GameEngine {
 	}
 
 	public int getSafeTop() {
-		return 0;
+		android.view.DisplayCutout cutout = getCutout();
+		return cutout == null ? 0 : cutout.getSafeInsetTop();
 	}
 
 	public int getSafeBottom() {
-		return 0;
+		android.view.DisplayCutout cutout = getCutout();
+		return cutout == null ? 0 : cutout.getSafeInsetBottom();
+	}
+
+	/** The window's display cutout, or null when it has none (or the platform knows none, before API 28). */
+	private android.view.DisplayCutout getCutout() {
+		if (android.os.Build.VERSION.SDK_INT < 28)
+			return null;
+		android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+		return insets == null ? null : insets.getDisplayCutout();
 	}
 
 	public double getElapsedMillis() {
@@ -209,6 +219,10 @@ public class GameEngine {
 	/** Called by the activity once the game is created and setupAds() has run. */
 	public void startServices() {
 		// ads
+		android.widget.RelativeLayout adLayout = new android.widget.RelativeLayout(activity);
+		((android.view.ViewGroup) activity.getContentView()).addView(adLayout);
+		adManager.initAds();
+		adManager.attachBanner(adLayout, 1);
 
 		// social and dialogs
 
@@ -217,12 +231,14 @@ public class GameEngine {
 
 	public void pauseServices() {
 		// ads
+		adManager.pauseBanner();
 
 		// scores
 	}
 
 	public void resumeServices() {
 		// ads
+		adManager.resumeBanner();
 
 		// scores
 	}
@@ -232,9 +248,22 @@ public class GameEngine {
 
 	// ---- ads, store and social ----
 
+	/** Asks for an interstitial; when its rules let one show, it is shown after the request's delay. */
 	public void requestAd(int commandId) {
+		adManager.requestInterstitial(AD_SHOW_DELAY_MS);
+		final AdManager.InterstitialController ad = adManager.interstitial;
+		if (ad != null && ad.showPending) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+					if (ad.showPending)
+						ad.showInterstitial();
+				}
+			}, ad.minDelayMs);
+		}
 		gameListener.handleCommand(commandId);
 	}
+
+	private static final int AD_SHOW_DELAY_MS = 2000;
 
 	public boolean canShowInterstitial() {
 		return false;
@@ -256,7 +285,7 @@ public class GameEngine {
 	}
 
 	public boolean isInstantVersion() {
-		return false;
+		return android.os.Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().isInstantApp();
 	}
 
 	public boolean isExitAllowed() {
@@ -274,9 +303,15 @@ public class GameEngine {
 	}
 
 	public void onInstallSkip() {
+		showInstallDialog("");
 	}
 
+	/** The platform's install of an instant app: the full app's store listing. */
 	public void showInstallDialog(String message) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+		intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+		activity.startActivity(intent);
 	}
 
 	public void initUtils() {
@@ -287,15 +322,23 @@ public class GameEngine {
 	}
 
 	public void setBannerShown(boolean shown) {
+		adManager.setBannerHidden(!shown);
 	}
 
 	public void setUserId(String key) {
 	}
 
+	// ads: made by App.setupAds (setAppKey, then setAdIds), driven by the services and requestAd
+	AdManager adManager;
+	public AdNetworks adNetworks = new AdNetworks();
+	private String adAppKey = "";
+
 	public void setAppKey(String appKey) {
+		adAppKey = appKey;
 	}
 
 	public void setAdIds(String bannerId, String interstitialId) {
+		adManager = new AdManager(adAppKey, bannerId, interstitialId);
 	}
 
 	// ---- analytics ----

@@ -1,6 +1,6 @@
 package com.bririmex.mahjong;
 
-//BASE-TEMP import unnamed.AdManager;
+import unnamed.AdManager;
 import unnamed.Color;
 import unnamed.GameClock;
 import unnamed.GameEngine;
@@ -1418,8 +1418,7 @@ public class App extends GameListener
 		else
 			loopMusic.pause();
 		GameEngine.instance.setUiLayout(clickSound, 50);
-		// setMuted receives soundOn itself, so "muted" is true exactly when sound is on.
-		//BASE-TEMP AdManager.setMuted(soundOn);
+		AdManager.setMuted(!soundOn);
 	}
 	
 	public void applyTileStyle()

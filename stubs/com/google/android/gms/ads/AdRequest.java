@@ -1,0 +1,34 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest (an ad request with its network extras).
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+	public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+	public static final int ERROR_CODE_NETWORK_ERROR = 2;
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	final Map<Class<?>, Bundle> networkExtras;
+
+	AdRequest(Builder builder) {
+		networkExtras = new HashMap<>(builder.networkExtras);
+	}
+
+	public static class Builder {
+		final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+		public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+			networkExtras.put(adapterClass, extras);
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest(this);
+		}
+	}
+}
