@@ -642,7 +642,7 @@ public class AdManager {
 		
 		try {
 			Bundle extras = new AppLovinExtras.Builder()
-					.setMuteAudio(muted)
+					.setMuteAudio(!muted)
 					.build();
 			
 			adRequestBuilder.addNetworkExtrasBundle(ApplovinAdapter.class, extras);
@@ -996,7 +996,7 @@ public class AdManager {
 		if(!sdkReady) return;
 		
 		try {
-			MobileAds.setAppMuted(muted);
+			MobileAds.setAppMuted(!muted);
 		}catch (Exception e){
 			GameEngine.logVerbose("AdManager", "ERROR " + e.getMessage());
 		}

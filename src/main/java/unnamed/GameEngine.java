@@ -317,7 +317,8 @@ public class GameEngine {
 		activity.moveTaskToBack(true);
 	}
 
-	SocialManager socialManager;
+	/** Kept for the process: its review flow, asked at one start, is shown at a later one. */
+	static SocialManager socialManager;
 
 	public void onSocialPost() {
 		socialManager.shareApp();

@@ -23,6 +23,7 @@ public class DialogsTest {
 
 	static class Store extends BillingManager {
 		int bought = -1;
+		Store() { super(org.robolectric.RuntimeEnvironment.getApplication()); }
 		public int getProductCount() { return 1; }
 		public String getProductName(int i) { return "Full Version"; }
 		public void purchase(int i) { bought = i; }

@@ -1418,7 +1418,8 @@ public class App extends GameListener
 		else
 			loopMusic.pause();
 		GameEngine.instance.setUiLayout(clickSound, 50);
-		AdManager.setMuted(!soundOn);
+		// setMuted receives soundOn itself, so "muted" is true exactly when sound is on.
+		AdManager.setMuted(soundOn);
 	}
 	
 	public void applyTileStyle()

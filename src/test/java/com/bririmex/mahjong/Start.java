@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.android.gms.internal.play_billing.zzd;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	/** Tags the host itself logs under, not the app. */
+	private static final List<String> HOST_TAGS = List.of("SystemFonts", "OverlayConfig", "LifecycleMonitor");
+
 	private ActivityController<MainActivity> controller;
 	private int logsShown = 0;
 
@@ -53,6 +57,8 @@ public class Start {
 	public void session() throws Exception {
 		// The host has no media decoder: every asset the app plays is known as a one-second sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The store's side: it lists the game's full version.
+		zzd.titles.put("full_version", "Full Version");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(100);
 		report();
@@ -188,7 +194,8 @@ public class Start {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
 			ShadowLog.LogItem item = logs.get(logsShown);
-			System.out.println("log " + item.tag + ": " + item.msg);
+			if (!HOST_TAGS.contains(item.tag))
+				System.out.println("log " + item.tag + ": " + item.msg);
 		}
 		Activity activity = controller.get();
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
