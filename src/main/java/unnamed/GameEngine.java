@@ -1,9 +1,26 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.media.SoundPool;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
 
 /**
@@ -36,101 +53,216 @@ public class GameEngine {
 
 	// ---- images and drawing ----
 
+	/** The loaded image layers by slot, each a map from image name to sprite. */
+	private final ArrayList<HashMap<String, Sprite>> layers = new ArrayList<HashMap<String, Sprite>>();
+
+	/** Finds the image in the loaded layers; null when no layer holds it. */
 	public Sprite getImage(String name) {
+		for (HashMap<String, Sprite> layer : layers)
+			if (layer != null && layer.containsKey(name))
+				return layer.get(name);
 		return null;
 	}
 
 	public void loadImage(String layer) {
+		loadImageLayer(layer, 0);
 	}
 
+	/** Loads every image of the asset folder layer into the slot, replacing what it held. */
 	public void loadImageLayer(String layer, int slot) {
+		initTextures(slot + 1);
+		HashMap<String, Sprite> images = new HashMap<String, Sprite>();
+		try {
+			for (String file : activity.getAssets().list(layer)) {
+				InputStream in = activity.getAssets().open(layer + "/" + file);
+				images.put(file.substring(0, file.lastIndexOf('.')), new Sprite(BitmapFactory.decodeStream(in)));
+				in.close();
+			}
+		} catch (IOException e) {
+			logException(e);
+		}
+		layers.set(slot, images);
 	}
 
+	/** Makes room for count image layers. */
 	public void initTextures(int count) {
+		while (layers.size() < count)
+			layers.add(null);
+	}
+
+	/** The canvas drawn on: the back buffer, or a texture while it renders. */
+	private Canvas canvas;
+	private Bitmap backBuffer;
+	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private final Paint fill = new Paint();
+	private final RectF dst = new RectF();
+	private int color = 0xFFFFFFFF;
+
+	/** Gives the game view's size: a new back buffer. */
+	void resize(int w, int h) {
+		backBuffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(backBuffer);
+	}
+
+	Bitmap getBackBuffer() {
+		return backBuffer;
+	}
+
+	/** Draws the listener's board preview of the level into the bitmap. */
+	void renderOffscreen(Bitmap bitmap, int levelId) {
+		Canvas screen = canvas;
+		canvas = new Canvas(bitmap);
+		gameListener.adjustBoard(levelId);
+		canvas = screen;
 	}
 
 	public void drawSpriteAtInt(Sprite sprite, int x, int y, int w, int h) {
+		drawSpriteAt(sprite, x, y, w, h);
 	}
 
+	/** Draws the sprite as large as fits the box, keeping its shape, centred. */
 	public void drawSprite(Sprite sprite, float x, float y, float w, float h) {
+		float scale = Math.min(w/sprite.getWidth(), h/sprite.getHeight());
+		float sw = sprite.getWidth()*scale;
+		float sh = sprite.getHeight()*scale;
+		drawSpriteAt(sprite, x + (w - sw)/2, y + (h - sh)/2, sw, sh);
 	}
 
+	/** Draws the sprite stretched over the box. */
 	public void drawSpriteAt(Sprite sprite, float x, float y, float w, float h) {
+		dst.set(x, y, x + w, y + h);
+		canvas.drawBitmap(sprite.bitmap, null, dst, paint);
 	}
 
+	/** Draws the sprite over the box, turned by angle degrees about its centre. */
 	public void drawSpriteRotated(Sprite sprite, int x, int y, int w, int h, float angle) {
+		canvas.save();
+		canvas.rotate(angle, x + w/2f, y + h/2f);
+		drawSpriteAt(sprite, x, y, w, h);
+		canvas.restore();
 	}
 
 	public void drawSpriteRect(Sprite sprite, Rect2 rect) {
+		drawSpriteAt(sprite, rect.x, rect.y, rect.w, rect.h);
 	}
 
 	public void drawSpriteInRect(Sprite sprite, Rect2 rect) {
+		drawSprite(sprite, rect.x, rect.y, rect.w, rect.h);
 	}
 
 	public void drawTexture(Texture texture, int x, int y, int w, int h) {
+		drawSpriteAt(texture.sprite, x, y, w, h);
 	}
 
+	/** Fills the box with the current colour. */
 	public void drawRect(int x, int y, int w, int h) {
+		fill.setColor(color);
+		canvas.drawRect(x, y, x + w, y + h, fill);
 	}
 
+	/** Draws the text with the char sprites as large as fits the box; align 0 left, 1 centre, 2 right. */
 	public void drawTextFit(String text, int x, int y, int w, int h, int align) {
+		float width = 0;
+		for (int i = 0; i < text.length(); i++)
+			width += charWidth(chars.get(text.charAt(i)), h);
+		float scale = width > w ? w/width : 1;
+		float px = x + (align == 0 ? 0 : (w - width*scale)/(align == 1 ? 2 : 1));
+		float py = y + h*(1 - scale)/2;
+		for (int i = 0; i < text.length(); i++) {
+			Sprite sprite = chars.get(text.charAt(i));
+			float cw = charWidth(sprite, h*scale);
+			if (sprite != null)
+				drawSpriteAt(sprite, px, py, cw, h*scale);
+			px += cw;
+		}
 	}
 
-	public void drawTextAligned(String text, int x, int y, int w, int h, int align) {
+	/** Width of a char sprite drawn h high; a char without a sprite is half as wide as high. */
+	private static float charWidth(Sprite sprite, float h) {
+		return sprite == null ? h/2 : sprite.getWidth()*h/sprite.getHeight();
 	}
+
+	/** Draws the text like drawTextFit, in the middle half of the box's height. */
+	public void drawTextAligned(String text, int x, int y, int w, int h, int align) {
+		drawTextFit(text, x, y + h/4, w, h/2, align);
+	}
+
+	private int fontSize = 0;
 
 	public void setFontSize(int size) {
+		fontSize = size;
 	}
 
 	public void setColorWhite() {
+		setColorRgbaInt(255, 255, 255, 255);
 	}
 
 	public void setColorRgbInt(int r, int g, int b) {
+		setColorRgbaInt(r, g, b, 255);
 	}
 
+	/** Following draws are tinted by the colour (multiplied) and take its alpha. */
 	public void setColorRgbaInt(int r, int g, int b, int a) {
+		int argb = a << 24 | r << 16 | g << 8 | b;
+		if (argb == color)
+			return;
+		color = argb;
+		paint.setAlpha(a);
+		paint.setColorFilter((argb & 0xFFFFFF) == 0xFFFFFF ? null : new PorterDuffColorFilter(argb | 0xFF000000, PorterDuff.Mode.MULTIPLY));
 	}
 
 	public void setColorUniform(float alpha) {
+		setColorRgbaInt(255, 255, 255, (int)(alpha*255));
 	}
+
+	private final Sprite[] digits = new Sprite[12];
+	private final HashMap<Character, Sprite> chars = new HashMap<Character, Sprite>();
 
 	public void setDigit(Sprite sprite, int digit) {
+		digits[digit] = sprite;
 	}
 
+	/** Slots 0 to 9 become the chars '0' to '9', slot 10 ':' and slot 11 '-'. */
 	public void initDigits() {
+		for (int i = 0; i < 10; i++)
+			chars.put((char)('0' + i), digits[i]);
+		chars.put(':', digits[10]);
+		chars.put('-', digits[11]);
 	}
 
 	public void setCharSprite(char c, Sprite sprite) {
+		chars.put(c, sprite);
 	}
 
 	// ---- touch, screen and time ----
 
+	/** 1 while a finger is down, else 0. */
 	public int getTouchState() {
-		return 0;
+		return view.down ? 1 : 0;
 	}
 
 	public int getTouchX() {
-		return -1;
+		return view.touchX;
 	}
 
 	public int getTouchY() {
-		return -1;
+		return view.touchY;
 	}
 
 	public int getTouchXIndexed(int index) {
-		return -1;
+		return view.touchX;
 	}
 
 	public int getTouchYIndexed(int index) {
-		return -1;
+		return view.touchY;
 	}
 
 	public int getGameWidth() {
-		return 0;
+		return view.getWidth();
 	}
 
 	public int getAvailableHeight() {
-		return 0;
+		return view.getHeight();
 	}
 
 	public int getSafeTop() {
@@ -141,42 +273,103 @@ public class GameEngine {
 		return 0;
 	}
 
+	private final long startMillis = SystemClock.uptimeMillis();
+
 	public double getElapsedMillis() {
-		return 0;
+		return getElapsedMillisLong();
 	}
 
 	public long getElapsedMillisLong() {
-		return 0;
+		return SystemClock.uptimeMillis() - startMillis;
 	}
 
 	public int getDateCode() {
 		return 0;
 	}
 
+	GameView view;
+	/** True once the game's onCreate has run. */
+	boolean created = false;
+	/** Frames drawn so far; true in the frame in which the finger lifted. */
+	int frameCount = 0;
+	boolean releaseFrame = false;
+
+	/** One frame: queued events, the touch, then the game's update drawing into the back buffer. */
+	void frame() {
+		view.runEvents();
+		boolean wasDown = view.down;
+		view.takeTouches();
+		releaseFrame = wasDown && !view.down;
+		if (view.down || releaseFrame)
+			gameListener.handleTouch();
+		setColorWhite();
+		canvas.drawColor(0xFF000000);
+		gameListener.update();
+		frameCount++;
+		view.invalidate();
+	}
+
 	public GameView getSocialView() {
-		return null;
+		return view;
 	}
 
 	public boolean isResumed() {
-		return false;
+		return activity.resumed;
 	}
 
 	// ---- assets and sound ----
 
+	/** The asset's bytes; none when it can't be read. */
 	public byte[] readAssetBytes(String name) {
-		return new byte[0];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			InputStream in = activity.getAssets().open(name);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; )
+				out.write(buf, 0, n);
+			in.close();
+		} catch (IOException e) {
+			logException(e);
+		}
+		return out.toByteArray();
 	}
+
+	private SoundPool sounds;
+	private final HashMap<Integer, Float> volumes = new HashMap<Integer, Float>();
+	/** The music, paused with the activity. */
+	MusicLoop music;
 
 	/** Loads the sound of that name and gives its handle. */
 	public int getTextLayoutWidth(String name) {
-		return 0;
+		if (sounds == null)
+			sounds = new SoundPool.Builder().setMaxStreams(4).build();
+		try {
+			// The descriptor is left to the garbage collector: closing it under Robolectric needs java.io opened.
+			return sounds.load(activity.getAssets().openFd("sounds/" + name + ".wav"), 1);
+		} catch (IOException e) {
+			logException(e);
+			return 0;
+		}
 	}
 
 	/** Plays the sound with that handle. */
 	public void setUiState(int handle) {
+		Float volume = volumes.get(handle);
+		float v = volume == null ? 1 : volume;
+		sounds.play(handle, v, v, 1, 0, 1);
 	}
 
+	/** Sets that sound's volume in percent. */
 	public void setUiLayout(int handle, int volume) {
+		volumes.put(handle, volume/100f);
+	}
+
+	/** Frees the sounds and the music when the activity ends. */
+	void release() {
+		if (sounds != null)
+			sounds.release();
+		if (music != null)
+			music.release();
 	}
 
 	// ---- preferences ----
@@ -301,38 +494,64 @@ public class GameEngine {
 	// ---- analytics ----
 
 	public void sendEvent(int category, int action) {
+		logInfo("Analytics", "event " + category + " " + action);
 	}
 
 	public void sendEventWithTag(int category, int action, String tag) {
+		logInfo("Analytics", "event " + category + " " + action + " " + tag);
 	}
 
 	public void setScreenByCode(int code) {
+		if (screenHandler != null)
+			screenHandler.onScreen(intToString(code));
 	}
 
 	public void setPageName(String name) {
+		if (screenHandler != null)
+			screenHandler.onScreen(name);
 	}
 
+	/** Hides the system bars over the game again when it runs full screen. */
 	public void showOverlay() {
+		if (fullscreen)
+			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	// ---- window and settings ----
 
+	private String tag = "";
+	private boolean fullscreen = false;
+	private int screenMode = 0;
+	private ScreenHandler screenHandler;
+
 	public void setStatusBarColor(int r, int g, int b) {
+		activity.getWindow().setStatusBarColor(0xFF000000 | r << 16 | g << 8 | b);
 	}
 
 	public void setTag(String tag) {
+		this.tag = tag;
 	}
 
+	/** 0 portrait, else landscape. */
 	public void setOrientation(int orientation) {
+		activity.setRequestedOrientation(orientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	public void setFullscreen(boolean fullscreen) {
+		this.fullscreen = fullscreen;
+		if (fullscreen)
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		else
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	public void setScreenMode(int mode) {
+		screenMode = mode;
 	}
 
 	public void setScreenListener(ScreenHandler handler) {
+		screenHandler = handler;
 	}
 
 	public void setDebugEnabled(boolean enabled) {

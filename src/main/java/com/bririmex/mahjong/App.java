@@ -636,8 +636,6 @@ public class App extends GameListener
                     
 			playClick();
 			stoneIndex++;
-			// Going forward wraps from above 5 to 0, but going backward wraps from below 0 to 4,
-			// so index 5 is reachable only by stepping forward.
 			if (stoneIndex > 5)
 				stoneIndex = 0;
 			board.setStoneStyle(stoneIndex);
@@ -648,7 +646,7 @@ public class App extends GameListener
 			playClick();
 			stoneIndex--;
 			if (stoneIndex < 0)
-				stoneIndex = 4;
+				stoneIndex = 5;
 			board.setStoneStyle(stoneIndex);
 			savePreferences();
 			
