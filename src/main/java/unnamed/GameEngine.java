@@ -303,7 +303,7 @@ public class GameEngine {
 		if (view.down || releaseFrame)
 			gameListener.handleTouch();
 		setColorWhite();
-		canvas.drawColor(0xFF000000);
+		backBuffer.eraseColor(0xFF000000);
 		gameListener.update();
 		frameCount++;
 		view.invalidate();
@@ -356,6 +356,7 @@ public class GameEngine {
 	public void setUiState(int handle) {
 		Float volume = volumes.get(handle);
 		float v = volume == null ? 1 : volume;
+		logDebug("Sound", "play " + handle);
 		sounds.play(handle, v, v, 1, 0, 1);
 	}
 

@@ -1289,6 +1289,7 @@ public class MahjongBoard {
 		
 		startTime = GameEngine.instance.getElapsedMillis();
 		clock.reset();
+		needsTimerStart = true;
 		
 		// freeCount is set by updateFreeStones during assignTypes. For random previews it keeps
 		// its earlier value.

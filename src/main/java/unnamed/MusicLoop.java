@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public class MusicLoop {
 
-	private MediaPlayer player = new MediaPlayer();
+	MediaPlayer player = new MediaPlayer();
 
 	/** Prepares the asset music/name.wav; without it the loop stays silent. */
 	public MusicLoop(String name) {
