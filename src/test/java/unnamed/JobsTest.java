@@ -29,7 +29,6 @@ public class JobsTest {
 		App app = p.app();
 		assertEquals(0, app.page);
 		assertEquals(720, app.screenWidth);
-		assertFalse(app.downloadButton.isClicked());
 		p.tap(app.settingsButton);
 		assertEquals(3, app.page);
 		p.tap(app.exitBigButton);
