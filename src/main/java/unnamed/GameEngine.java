@@ -290,8 +290,9 @@ public class GameEngine {
 	GameView view;
 	/** True once the game's onCreate has run. */
 	boolean created = false;
-	/** Frames drawn so far; true in the frame in which the finger lifted. */
+	/** Frames drawn so far. */
 	int frameCount = 0;
+	/** True in the frame in which the finger lifted. */
 	boolean releaseFrame = false;
 
 	/** One frame: queued events, the touch, then the game's update drawing into the back buffer. */

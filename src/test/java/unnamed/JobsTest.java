@@ -170,6 +170,8 @@ public class JobsTest {
 		assertTrue(GameEngine.instance.music.player.isPlaying());
 		p.tap(app.exitBigButton);
 		assertEquals(0, app.page);
+		p.restart();
+		assertFalse(p.app().timerOn);
 	}
 
 	@Test
