@@ -302,8 +302,9 @@ public class GameEngine {
 	GameView view;
 	/** True once the game's onCreate has run. */
 	boolean created = false;
-	/** Frames drawn so far; true in the frame in which the finger lifted. */
+	/** Frames drawn so far. */
 	int frameCount = 0;
+	/** True in the frame in which the finger lifted. */
 	boolean releaseFrame = false;
 
 	/** One frame: queued events, the touch, then the game's update drawing into the back buffer. */
@@ -315,7 +316,7 @@ public class GameEngine {
 		if (view.down || releaseFrame)
 			gameListener.handleTouch();
 		setColorWhite();
-		canvas.drawColor(0xFF000000);
+		backBuffer.eraseColor(0xFF000000);
 		gameListener.update();
 		frameCount++;
 		view.invalidate();
@@ -368,6 +369,7 @@ public class GameEngine {
 	public void setUiState(int handle) {
 		Float volume = volumes.get(handle);
 		float v = volume == null ? 1 : volume;
+		logDebug("Sound", "play " + handle);
 		sounds.play(handle, v, v, 1, 0, 1);
 	}
 
