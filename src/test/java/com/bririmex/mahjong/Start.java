@@ -55,8 +55,8 @@ public class Start {
 
 	@Test
 	public void session() throws Exception {
-		// The host has no media decoder: every asset the app plays is known as a one-second sound.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The host has no media decoder: every asset the app plays is known as an hour-long sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// The store's side: it lists the game's full version.
 		zzd.titles.put("full_version", "Full Version");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
