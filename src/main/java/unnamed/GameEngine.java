@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -356,9 +357,8 @@ public class GameEngine {
 	public int getTextLayoutWidth(String name) {
 		if (sounds == null)
 			sounds = new SoundPool.Builder().setMaxStreams(4).build();
-		try {
-			// The descriptor is left to the garbage collector: closing it under Robolectric needs java.io opened.
-			return sounds.load(activity.getAssets().openFd("sounds/" + name + ".wav"), 1);
+		try (AssetFileDescriptor fd = activity.getAssets().openFd("sounds/" + name + ".wav")) {
+			return sounds.load(fd, 1);
 		} catch (IOException e) {
 			logException(e);
 			return 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 /**
@@ -11,9 +12,8 @@ public class MusicLoop {
 
 	/** Prepares the asset music/name.wav; without it the loop stays silent. */
 	public MusicLoop(String name) {
-		try {
-			// The descriptor is left to the garbage collector: closing it under Robolectric needs java.io opened.
-			player.setDataSource(GameEngine.instance.getActivity().getAssets().openFd("music/" + name + ".wav"));
+		try (AssetFileDescriptor fd = GameEngine.instance.getActivity().getAssets().openFd("music/" + name + ".wav")) {
+			player.setDataSource(fd);
 			player.setLooping(true);
 			player.prepare();
 		} catch (Exception e) {
