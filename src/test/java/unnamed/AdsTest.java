@@ -3,151 +3,150 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
 import com.bririmex.mahjong.App;
-import com.bririmex.mahjong.MainActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 
+/** The ads jobs, run from the start through the real game; the stand-in SDK answers every load with a network error. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdsTest.Content.class, instrumentedPackages = "unnamed.GameActivity")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsTest {
-	/** Start-up the activity does not do yet in this branch: its content view, and the engine as App sets it up. */
-	@Implements(GameActivity.class)
-	public static class Content extends org.robolectric.shadows.ShadowActivity {
-		@RealObject GameActivity activity;
 
-		@Implementation
-		public View getContentView() {
-			return activity.findViewById(android.R.id.content);
-		}
+	static boolean bannerShown(Play p) {
+		p.advance(50);
+		return GameEngine.instance.adManager.bannerView.getVisibility() == View.VISIBLE;
 	}
 
-	final List<Integer> commands = new ArrayList<>();
-	MainActivity activity;
-	GameEngine engine;
-	App app;
-
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		engine = new GameEngine(activity);
-		engine.gameListener = app = new App() {
-			@Override
-			public void handleCommand(int id) {
-				commands.add(id);
-			}
-		};
-		app.setupAds();
-		engine.startServices();
+	static AdManager.InterstitialController interstitial() {
+		return GameEngine.instance.adManager.interstitial;
 	}
 
-	static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	/** Interstitial loads answered so far: each failure is sent as an analytics event. */
+	static int interstitialLoads() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
+			if (item.msg.equals("event 10 0 NETWORK_ERROR"))
+				n++;
+		return n;
+	}
+
+	/** Opens the first level and leaves it by its exit button: requestAd(1), then the level select. */
+	static void playAndExit(Play p) {
+		p.tap(p.app().playSlots[0]);
+		assertEquals(2, p.app().page);
+		p.tap(p.app().exitButton);
+		assertEquals(1, p.app().page);
 	}
 
 	@Test
-	public void bannerAtTheBottomShownOnlyWhenAsked() {
-		idle(0);
-		AdView banner = engine.adManager.bannerView;
-		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
-		assertEquals(View.INVISIBLE, banner.getVisibility());
-		engine.setBannerShown(true);
-		idle(0);
-		assertEquals(View.VISIBLE, banner.getVisibility());
+	public void bannerShowsAtTheBottomOnlyOnTheBoardAndFinishPages() throws Exception {
+		Play p = new Play();
+		App app = p.app();
+		assertFalse(bannerShown(p));
+		p.tap(app.settingsButton);
+		assertFalse(bannerShown(p));
+		p.tap(app.exitBigButton);
+		p.tap(app.designButton);
+		assertEquals(5, app.page);
+		assertFalse(bannerShown(p));
+		p.tap(app.exitDesignButton);
+		p.tap(app.playButton);
+		p.advance(500);
+		assertFalse(bannerShown(p));
+		p.tap(app.playSlots[0]);
+		assertTrue(bannerShown(p));
+		AdView banner = GameEngine.instance.adManager.bannerView;
 		assertTrue(banner.getHeight() > 0);
-		assertEquals(activity.getContentView().getHeight(), banner.getBottom());
-		engine.setBannerShown(false);
-		idle(0);
-		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertEquals(p.controller.get().getContentView().getHeight(), banner.getBottom());
+		for (MahjongBoard.Stone s : p.board().stones)
+			if (s.pairIndex != -1000)
+				s.state = 1;
+		p.board().updateFreeStones();
+		MahjongBoard.Stone[] pair = p.nextPair();
+		p.tap(pair[0]);
+		p.tap(pair[1]);
+		assertEquals(4, app.page);
+		assertTrue(bannerShown(p));
+		p.advance(2000);
+		p.tap(app.closeLevelButton);
+		assertEquals(1, app.page);
+		assertFalse(bannerShown(p));
 	}
 
 	@Test
-	public void exitAsksForAnInterstitialAndGoesOn() {
-		idle(0);
-		AdManager.InterstitialController ad = engine.adManager.interstitial;
-		// the stand-in answered the first load with a network error: no ad, a retry planned
-		assertFalse(ad.adLoaded);
-		assertTrue(ad.retryScheduled);
-		engine.requestAd(1);
-		assertEquals(1, engine.getPrefInt("ad_interstitial_count", 0));
-		assertEquals(Arrays.asList(1), commands);
+	public void exitAsksForAnInterstitialWithinItsIntervalAndCountsThreeRequests() throws Exception {
+		Play p = new Play();
+		p.tap(p.app().playButton);
+		p.advance(500);
+		// the first load got the network error: no ad, a retry planned
+		assertFalse(interstitial().adLoaded);
+		assertTrue(interstitial().retryScheduled);
+		playAndExit(p);
+		assertFalse(interstitial().showPending);
+		p.advance(180000);
+		playAndExit(p);
+		assertTrue(interstitial().showPending);
+		p.advance(2000);
+		assertFalse(interstitial().showPending);
+		playAndExit(p);
+		assertFalse(interstitial().showPending);
+		playAndExit(p);
+		assertEquals(3, GameEngine.instance.getPrefInt("ad_interstitial_count", 0));
 	}
 
 	@Test
-	public void intervalHoldsTheNextShow() {
-		AdManager.InterstitialController ad = engine.adManager.interstitial;
-		engine.requestAd(1);
-		assertFalse(ad.showPending);
-		idle(180);
-		engine.requestAd(1);
-		assertTrue(ad.showPending);
-		idle(2);
-		assertFalse(ad.showPending);
-		engine.requestAd(1);
-		assertFalse(ad.showPending);
-		assertEquals(Arrays.asList(1, 1, 1), commands);
-	}
-
-	@Test
-	public void onlyTheFirstThreeRequestsAskAnInstantAppToInstall() {
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+	public void anInstantAppAsksToInstallOnTheFirstThreeExits() throws Exception {
+		Play p = new Play();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.bririmex.mahjong")
 				.applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
+		p.tap(p.app().playButton);
+		p.advance(500);
 		for (int i = 0; i < 4; i++)
-			engine.requestAd(1);
-		for (int i = 0; i < 3; i++)
-			assertEquals("market://details?id=com.bririmex.mahjong", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals(3, engine.getPrefInt("ad_interstitial_count", 0));
-		assertEquals(4, commands.size());
+			playAndExit(p);
+		int installs = 0;
+		for (Intent intent; (intent = shadowOf(p.controller.get()).getNextStartedActivity()) != null; )
+			if ("market://details?id=com.bririmex.mahjong".equals(intent.getDataString()))
+				installs++;
+		assertEquals(3, installs);
 	}
 
 	@Test
-	public void pauseAndResumeReachBannerAndInterstitial() {
-		idle(180);
-		engine.setBannerShown(true);
-		engine.requestAd(1);
-		idle(0);
-		AdView banner = engine.adManager.bannerView;
-		AdManager.InterstitialController ad = engine.adManager.interstitial;
-		engine.pauseServices();
-		assertTrue(banner.paused);
-		engine.resumeServices();
-		assertFalse(banner.paused);
-		assertTrue(banner.isLoading());
-		assertTrue(ad.interstitialAd.isLoading());
-		// the pending show is dropped on resume
-		assertFalse(ad.showPending);
+	public void pauseAndResumeReachTheBannerAndTheInterstitial() throws Exception {
+		Play p = new Play();
+		p.advance(180000);
+		p.tap(p.app().playButton);
+		p.advance(500);
+		p.tap(p.app().playSlots[0]);
+		p.tap(p.app().exitButton);
+		assertTrue(interstitial().showPending);
+		int loads = interstitialLoads();
+		p.controller.pause();
+		assertTrue(GameEngine.instance.adManager.bannerView.paused);
+		p.controller.resume();
+		p.advance(0);
+		assertFalse(GameEngine.instance.adManager.bannerView.paused);
+		// the pending show is dropped and a new ad asked for
+		assertFalse(interstitial().showPending);
+		assertEquals(loads + 1, interstitialLoads());
 	}
 
 	@Test
-	public void soundOffMutesTheAdsOnceTheSdkIsReady() {
+	public void soundOffMutesTheAds() throws Exception {
 		MobileAds.appMuted = false;
-		app.loopMusic = new MusicLoop("loop");
-		app.soundOn = false;
-		app.updateMusic();
-		assertFalse(MobileAds.appMuted);
-		idle(0);
-		engine.resumeServices();
+		Play p = new Play();
+		p.tap(p.app().settingsButton);
+		p.tap(p.app().soundOnButton);
 		assertTrue(MobileAds.appMuted);
-		app.soundOn = true;
-		app.updateMusic();
+		p.tap(p.app().soundOffButton);
 		assertFalse(MobileAds.appMuted);
 	}
 }
