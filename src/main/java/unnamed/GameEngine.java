@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,11 +12,20 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -267,20 +277,20 @@ public class GameEngine {
 	}
 
 	public int getSafeTop() {
-		android.view.DisplayCutout cutout = getCutout();
+		DisplayCutout cutout = getCutout();
 		return cutout == null ? 0 : cutout.getSafeInsetTop();
 	}
 
 	public int getSafeBottom() {
-		android.view.DisplayCutout cutout = getCutout();
+		DisplayCutout cutout = getCutout();
 		return cutout == null ? 0 : cutout.getSafeInsetBottom();
 	}
 
 	/** The window's display cutout, or null when it has none (or the platform knows none, before API 28). */
-	private android.view.DisplayCutout getCutout() {
-		if (android.os.Build.VERSION.SDK_INT < 28)
+	private DisplayCutout getCutout() {
+		if (Build.VERSION.SDK_INT < 28)
 			return null;
-		android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		return insets == null ? null : insets.getDisplayCutout();
 	}
 
@@ -416,8 +426,8 @@ public class GameEngine {
 	/** Called by the activity once the game is created and setupAds() has run. */
 	public void startServices() {
 		// ads
-		android.widget.RelativeLayout adLayout = new android.widget.RelativeLayout(activity);
-		((android.view.ViewGroup) activity.getContentView()).addView(adLayout);
+		RelativeLayout adLayout = new RelativeLayout(activity);
+		((ViewGroup) activity.getContentView()).addView(adLayout);
 		adManager.initAds();
 		adManager.attachBanner(adLayout, 1);
 
@@ -450,7 +460,7 @@ public class GameEngine {
 		audioManager.register();
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		scoreManager.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -464,7 +474,7 @@ public class GameEngine {
 		adManager.requestInterstitial(AD_SHOW_DELAY_MS);
 		final AdManager.InterstitialController ad = adManager.interstitial;
 		if (ad != null && ad.showPending) {
-			new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {
 					if (ad.showPending)
 						ad.showInterstitial();
@@ -483,7 +493,7 @@ public class GameEngine {
 	public void showInterstitial() {
 		activity.runOnUiThread(() -> {
 			InterstitialDialog dialog = new InterstitialDialog(activity);
-			dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.show();
 		});
 	}
@@ -501,7 +511,7 @@ public class GameEngine {
 	}
 
 	public boolean isInstantVersion() {
-		return android.os.Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().isInstantApp();
+		return Build.VERSION.SDK_INT >= 26 && activity.getPackageManager().isInstantApp();
 	}
 
 	public boolean isExitAllowed() {
@@ -529,9 +539,9 @@ public class GameEngine {
 
 	/** The platform's install of an instant app: the full app's store listing. */
 	public void showInstallDialog(String message) {
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-				android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
-		intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + activity.getPackageName()));
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		activity.startActivity(intent);
 	}
 
