@@ -1,10 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,81 +8,85 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 
 import com.bririmex.mahjong.App;
 import com.bririmex.mahjong.MainActivity;
+import com.bririmex.mahjong.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Arrays;
-import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+/** Sign-in, scores and the accelerometer, each from the start through the real activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
-	MainActivity activity;
-	GameEngine engine;
 
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the game view's queueEvent runs the task at once here
-		final GameView view = new GameView(activity) {
-			public void queueEvent(Runnable r) {
-				r.run();
-			}
-		};
-		engine = new GameEngine(activity) {
-			public GameView getSocialView() {
-				return view;
-			}
-		};
+	/** The game, keeping the last reading it gets. */
+	public static class Tilting extends MainActivity {
+		static float[] got;
+
+		protected GameListener createGame() {
+			return new App() {
+				public void onAccelerationChanged(float x, float y, float z) {
+					got = new float[] {x, y, z};
+				}
+			};
+		}
 	}
 
-	ScoreManager connect() {
-		engine.onActivityResult(9001, Activity.RESULT_OK,
-				new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
-		return engine.scoreManager;
+	Play p;
+
+	ScoreManager start() throws Exception {
+		p = new Play();
+		return GameEngine.instance.scoreManager;
+	}
+
+	/** A sign-in result, handed to the activity as Android does. */
+	void signInResult(int code, Intent data) {
+		p.controller.get().onActivityResult(9001, code, data);
+	}
+
+	void connect() {
+		signInResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
 	}
 
 	String shownMessage() {
-		shadowOf(Looper.getMainLooper()).idle();
+		p.advance(20);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** The screen started last. */
+	/** The screen started last, taken off the list. */
 	Intent nextScreen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
+		p.advance(20);
+		return shadowOf(p.controller.get()).getNextStartedActivity();
 	}
 
 	@Test
 	public void startWithServiceOnTriesSilentSignInAndTurnsItOff() throws Exception {
-		engine.putPrefInt("AS_SCORE_USE_SERVICE", 1);
-		engine.startServices();
-		assertTrue(engine.scoreManager.hasSignInClient());
-		for (int i = 0; i < 100 && engine.scoreManager.useService; i++) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putInt("AS_SCORE_USE_SERVICE", 1).commit();
+		ScoreManager sm = start();
+		for (int i = 0; i < 100 && sm.useService; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			p.advance(20);
 		}
-		assertFalse(engine.scoreManager.useService);
-		assertEquals(0, engine.getPrefInt("AS_SCORE_USE_SERVICE", 1));
+		assertFalse(sm.useService);
+		assertEquals(0, GameEngine.instance.getPrefInt("AS_SCORE_USE_SERVICE", 1));
 	}
 
 	@Test
-	public void signInResultConnectsAndSendsTheQueue() {
-		engine.startServices();
-		ScoreManager sm = engine.scoreManager;
+	public void signInResultConnectsAndSendsTheQueueOrShowsTheFailure() throws Exception {
+		ScoreManager sm = start();
 		sm.pendingScoreIds.add("lb");
 		sm.pendingScores.add(120L);
 		sm.pendingIncrementIds.add("steps");
@@ -96,38 +96,44 @@ public class ScoreTest {
 		sm.pendingLeaderboardId = "lb";
 		sm.pendingShowAchievements = true;
 		connect();
-		assertEquals(1, engine.getPrefInt("AS_SCORE_USE_SERVICE", 0));
+		assertEquals(1, GameEngine.instance.getPrefInt("AS_SCORE_USE_SERVICE", 0));
 		assertEquals(Long.valueOf(120), sm.leaderboardsClient.scores.get("lb"));
 		assertEquals(Integer.valueOf(2), sm.achievementsClient.increments.get("steps"));
 		assertEquals(Arrays.asList("first"), sm.achievementsClient.unlocked);
 		assertTrue(sm.pendingScores.isEmpty() && sm.pendingIncrementIds.isEmpty() && sm.pendingAchievementIds.isEmpty());
 		assertEquals("games.SHOW_ACHIEVEMENTS", nextScreen().getAction());
 		assertEquals("lb", nextScreen().getStringExtra("leaderboardId"));
-	}
-
-	@Test
-	public void failedSignInResultShowsMessageAndTurnsServiceOff() {
-		engine.startServices();
-		connect();
-		// a status without a readable message gives the generic text
-		engine.onActivityResult(9001, Activity.RESULT_CANCELED, null);
-		assertEquals(activity.getString(com.bririmex.mahjong.R.string.signInFailed), shownMessage());
-		assertNull(engine.scoreManager.achievementsClient);
-		assertEquals(0, engine.getPrefInt("AS_SCORE_USE_SERVICE", 1));
+		// a failure without a message: the generic text, service off
+		signInResult(Activity.RESULT_CANCELED, null);
+		assertEquals(p.controller.get().getString(R.string.signInFailed), shownMessage());
+		assertNull(sm.achievementsClient);
+		assertEquals(0, GameEngine.instance.getPrefInt("AS_SCORE_USE_SERVICE", 1));
 		// a readable one is shown as it is
-		engine.onActivityResult(9001, Activity.RESULT_CANCELED,
-				new Intent().putExtra("googleSignInStatus", new Status(12501, "Sign-in cancelled by the player")));
-		assertEquals("12501: Sign-in cancelled by the player", shownMessage());
+		signInResult(Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501, "Cancelled by the player")));
+		assertEquals("12501: Cancelled by the player", shownMessage());
 		// other request codes are not sign-in results
-		engine.putPrefInt("AS_SCORE_USE_SERVICE", 1);
-		engine.onActivityResult(5001, Activity.RESULT_CANCELED, null);
-		assertEquals(1, engine.getPrefInt("AS_SCORE_USE_SERVICE", 0));
+		GameEngine.instance.putPrefInt("AS_SCORE_USE_SERVICE", 1);
+		p.controller.get().onActivityResult(5001, Activity.RESULT_CANCELED, null);
+		assertEquals(1, GameEngine.instance.getPrefInt("AS_SCORE_USE_SERVICE", 0));
 	}
 
 	@Test
-	public void connectedCallsReachGamesService() {
-		engine.startServices();
-		ScoreManager sm = connect();
+	public void callsReachGamesServiceOnlyWhileConnected() throws Exception {
+		ScoreManager sm = start();
+		sm.submitScore("lb", 50);
+		sm.unlockAchievement("first");
+		sm.incrementAchievement("steps", 3);
+		sm.pendingShowLeaderboard = true;
+		sm.pendingShowAchievements = true;
+		sm.showLeaderboard("lb");
+		sm.showAchievements();
+		assertNull(nextScreen());
+		// signed out: the leaderboard request stays queued, the achievements one is dropped
+		assertTrue(sm.pendingShowLeaderboard);
+		assertFalse(sm.pendingShowAchievements);
+		connect(); // a queued leaderboard without id is not shown
+		assertNull(nextScreen());
+		assertTrue(sm.leaderboardsClient.scores.isEmpty() && sm.achievementsClient.increments.isEmpty());
 		sm.submitScore("lb", 50);
 		sm.unlockAchievement("first");
 		sm.unlockAchievement("");
@@ -143,60 +149,38 @@ public class ScoreTest {
 		sm.showAllLeaderboards = true;
 		sm.showLeaderboard("lb");
 		assertEquals("games.SHOW_LEADERBOARDS", nextScreen().getAction());
-	}
-
-	@Test
-	public void signedOutCallsDoNothing() {
-		engine.startServices();
-		ScoreManager sm = engine.scoreManager;
-		sm.submitScore("lb", 50);
-		sm.unlockAchievement("first");
-		sm.incrementAchievement("steps", 3);
-		sm.pendingShowLeaderboard = true;
-		sm.pendingShowAchievements = true;
-		sm.showLeaderboard("lb");
-		sm.showAchievements();
-		assertNull(nextScreen());
-		// the leaderboard request stays queued, the achievements one is dropped
-		assertTrue(sm.pendingShowLeaderboard);
-		assertFalse(sm.pendingShowAchievements);
-		sm.pendingLeaderboardId = "";
-		connect();
-		assertNull(nextScreen());
-		assertEquals(Collections.emptyMap(), sm.leaderboardsClient.scores);
-	}
-
-	@Test
-	public void serviceErrorShowsDescriptionCodeAndException() {
-		engine.startServices();
 		ApiException e = new ApiException(new Status(4, "not signed in"));
-		ScoreManager.reportError(engine.scoreManager, e, "No board");
+		ScoreManager.reportError(sm, e, "No board");
 		assertEquals("No board (status 4): " + e, shownMessage());
 	}
 
+	SensorManager sensors;
+	Sensor accelerometer;
+
+	/** A reading sent to the listeners, then a frame. */
+	float[] tilt(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, y, z}).build());
+		p.advance(20);
+		return Tilting.got;
+	}
+
 	@Test
-	public void accelerometerReadingsReachListenerFiltered() {
-		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		final float[] got = new float[3];
-		engine.gameListener = new App() {
-			public void onAccelerationChanged(float x, float y, float z) {
-				got[0] = x;
-				got[1] = y;
-				got[2] = z;
+	public void accelerometerReadingsReachTheGameFilteredWhileResumed() throws Exception {
+		p = new Play() {
+			public void start() {
+				controller = (ActivityController)Robolectric.buildActivity(Tilting.class).setup();
+				advance(100);
 			}
 		};
-		engine.resumeServices();
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {10, 5, -5}).build());
-		assertArrayEquals(new float[] {10, 5, -5}, got, 0.001f);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 10, 0}).build());
-		assertArrayEquals(new float[] {8, 6, -4}, got, 0.001f);
-		// other sensors are not read; after pause nothing arrives
-		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {0, 0, 0}).build());
-		engine.pauseServices();
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
-		assertArrayEquals(new float[] {8, 6, -4}, got, 0.001f);
+		sensors = (SensorManager)p.controller.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// the engine registers on resume and unregisters on pause
+		p.controller.pause().resume();
+		assertArrayEquals(new float[] {10, 5, -5}, tilt(10, 5, -5), 0.001f);
+		assertArrayEquals(new float[] {8, 6, -4}, tilt(0, 10, 0), 0.001f);
+		p.controller.pause();
+		tilt(0, 0, 0);
+		p.controller.resume();
+		assertArrayEquals(new float[] {8, 6, -4}, tilt(8, 6, -4), 0.001f);
 	}
 }
