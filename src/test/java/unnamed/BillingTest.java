@@ -2,12 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import com.bririmex.mahjong.MainActivity;
+import com.bririmex.mahjong.App;
+import com.bririmex.mahjong.R;
 import com.google.android.gms.internal.play_billing.zzd;
 
 import java.util.ArrayList;
@@ -17,22 +21,21 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+	private Play play;
 	private BillingManager manager;
 
 	@Before
 	public void start() throws Exception {
 		zzd.titles.put("full_version", "Full Version (Mahjong)");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (GameEngine.instance == null || GameEngine.instance.getActivity() != activity)
-			new GameEngine(activity).setUserId("YOUR_PUBLIC_KEY");
+		play = new Play();
 		manager = GameEngine.instance.getBillingManager();
 		settle();
 	}
@@ -68,12 +71,17 @@ public class BillingTest {
 
 	@Test
 	public void upgradeIsOfferedByItsStoreNameAndStaysUnpaid() throws Exception {
-		assertEquals(1, manager.getProductCount());
-		assertEquals("Full Version (Mahjong)", manager.getProductName(0));
-		manager.purchase(0);
+		App app = play.app();
+		play.tap(app.settingsButton);
+		play.tap(app.unlockButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Upgrade Full Version (Mahjong)", ((TextView) dialog.findViewById(R.id.upgradeText)).getText().toString());
+		dialog.findViewById(R.id.upgradeLayout).performClick();
 		settle();
+		assertFalse(dialog.isShowing());
 		assertEquals(Collections.singletonList("purchase not completed: 1"), logs("BillingManager"));
 		assertFalse(GameEngine.instance.isUnlocked());
+		assertTrue(GameEngine.instance.canShowInterstitial());
 	}
 
 	@Test

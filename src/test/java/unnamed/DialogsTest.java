@@ -29,11 +29,9 @@ public class DialogsTest {
 		public void purchase(int i) { bought = i; }
 	}
 
-	/** The game's start; makes the engine here while the activity does not. */
+	/** The game's start. */
 	static GameEngine start() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (GameEngine.instance == null || GameEngine.instance.getActivity() != a)
-			new GameEngine(a).startServices();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return GameEngine.instance;
 	}
