@@ -661,10 +661,6 @@ public class GameEngine {
 		return Math.min(a, b);
 	}
 
-	public static float maxFloat(float a, float b) {
-		return Math.max(a, b);
-	}
-
 	public static int clampInt(int min, int value, int max) {
 		return value < min ? min : (value > max ? max : value);
 	}

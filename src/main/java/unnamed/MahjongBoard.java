@@ -804,7 +804,7 @@ public class MahjongBoard {
 	}
 	
 	public void drawStoneIcon(int left, int top, int width, int height) {
-		float scale = GameEngine.maxFloat(
+		float scale = Math.min(
 				((float)width) / ((float)stoneTexture.getWidth() * 2.0f),
 				((float)height) / ((float)stoneTexture.getHeight() * 2.0f));
 		float stoneWidth = stoneTexture.getWidth() * scale;
