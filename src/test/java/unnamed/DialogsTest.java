@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.bririmex.mahjong.MainActivity;
 import com.bririmex.mahjong.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,12 @@ public class DialogsTest {
 		public int getProductCount() { return 1; }
 		public String getProductName(int i) { return "Full Version"; }
 		public void purchase(int i) { bought = i; }
+	}
+
+	/** Each test is a new process: its social manager is made at the first start. */
+	@Before
+	public void newProcess() {
+		GameEngine.socialManager = null;
 	}
 
 	/** The game's start. */
@@ -134,13 +142,11 @@ public class DialogsTest {
 
 	@Test
 	public void rateDialogFollowsTheFailedReviewFlowAndOpensTheStorePage() {
-		GameEngine e = start();
-		e.putPrefInt("social_media_start_counts", 20);
-		e.putPrefInt("social_media_rate_day", e.getDateCode() - 1);
-		assertFalse(e.socialManager.shouldShowRateDialog()); // asks the store's review flow, absent here
-		idle();
-		assertTrue(e.socialManager.shouldShowRateDialog()); // the next start takes the manual path
-		idle();
+		RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit()
+				.putInt("social_media_start_counts", 20).putInt("social_media_rate_day", 1).apply();
+		start(); // asks the store's review flow, absent here
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		GameEngine e = start(); // the next start takes the manual path
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
