@@ -12,9 +12,6 @@ public class GameClock {
 	private long lastMillis = 0;
 	private long pendingMillis = 0;
 	private boolean longFormat = false;
-	private Sprite[] digits;
-	private int width = 0;
-	private int margin = 0;
 
 	public void reset() {
 		hours = minutes = seconds = 0;
@@ -70,13 +67,12 @@ public class GameClock {
 		return seconds;
 	}
 
+	/** Nothing to place: the clock is shown in the title, drawn with the engine's char sprites. */
 	public void setBounds(int width, int margin) {
-		this.width = width;
-		this.margin = margin;
 	}
 
+	/** The title draws the digits: the engine has them from setDigit. */
 	public void setDigits(Sprite[] digits) {
-		this.digits = digits;
 	}
 
 	public void setLongFormat(boolean longFormat) {
