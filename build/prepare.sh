@@ -11,7 +11,11 @@ for aar in $T/aars/*.aar; do
     touch "$T/aar-jars/$name.done"
   fi
 done
-aapt package -f -m -0 "" -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
+# the build's time in milliseconds, read by the About dialog
+mkdir -p $T/generated-res/values
+echo "<resources><string name=\"AS_BUILD_TIMESTAMP\">$(date +%s%3N)</string></resources>" > $T/generated-res/values/build.xml
+aapt package -f -m -0 "" -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $T/generated-res \
+  --auto-add-overlay -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 top=$(pwd)
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS

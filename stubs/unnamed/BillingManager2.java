@@ -35,6 +35,11 @@ public final class BillingManager2 {
 		monitor.register();
 	}
 
+	// Purchase results stop reaching the listener.
+	public void endConnection() {
+		monitor.unregister();
+	}
+
 	// The result goes to the completer on the main thread.
 	public void querySkuDetailsAsync(String type, List<String> skus, ResultFuture completer) {
 		executor.submit(new ContinuationCallable(this, type, skus, null, completer));

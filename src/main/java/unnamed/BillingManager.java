@@ -75,6 +75,8 @@ public class BillingManager implements PurchaseListener, ResultFuture {
 		} catch (Exception e) {
 			GameEngine.logException(e);
 		}
+		// once a start, now that the store's answer tells whether the unlock can be offered
+		InterstitialDialog.maybeShow();
 	}
 
 	@Override

@@ -388,12 +388,14 @@ public class GameEngine {
 		volumes.put(handle, volume/100f);
 	}
 
-	/** Frees the sounds and the music when the activity ends. */
+	/** Frees the sounds, the music, the ads and the store connection when the activity ends. */
 	void release() {
 		if (sounds != null)
 			sounds.release();
 		if (music != null)
 			music.release();
+		adManager.destroy();
+		getBillingManager().client.endConnection();
 	}
 
 	// ---- preferences ----
@@ -437,7 +439,6 @@ public class GameEngine {
 			socialManager.initReviewManager();
 		}
 		socialManager.shouldShowRateDialog();
-		InterstitialDialog.maybeShow();
 
 		// scores
 		scoreManager = new ScoreManager();

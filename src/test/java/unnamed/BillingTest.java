@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class BillingTest {
 		play = new Play();
 		manager = GameEngine.instance.getBillingManager();
 		settle();
+	}
+
+	/** The store lists nothing again. */
+	@After
+	public void unlist() {
+		zzd.titles.clear();
 	}
 
 	private void settle() throws Exception {
@@ -70,7 +77,11 @@ public class BillingTest {
 	}
 
 	@Test
-	public void upgradeIsOfferedByItsStoreNameAndStaysUnpaid() throws Exception {
+	public void upgradeIsOfferedByItsStoreNameAndStaysUnpaidAfterARestart() throws Exception {
+		play.restart(); // the first start's store connection and ads end with it
+		assertTrue(logs("AdManager").contains("destroy ad view"));
+		manager = GameEngine.instance.getBillingManager();
+		settle();
 		App app = play.app();
 		play.tap(app.settingsButton);
 		play.tap(app.unlockButton);

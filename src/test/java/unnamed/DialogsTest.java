@@ -11,35 +11,43 @@ import android.view.View;
 import android.widget.TextView;
 import com.bririmex.mahjong.MainActivity;
 import com.bririmex.mahjong.R;
+import com.google.android.gms.internal.play_billing.zzd;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
-
-	static class Store extends BillingManager {
-		int bought = -1;
-		Store() { super(org.robolectric.RuntimeEnvironment.getApplication()); }
-		public int getProductCount() { return 1; }
-		public String getProductName(int i) { return "Full Version"; }
-		public void purchase(int i) { bought = i; }
-	}
 
 	/** Each test is a new process: its social manager is made at the first start. */
 	@Before
 	public void newProcess() {
 		GameEngine.socialManager = null;
+		running = null;
 	}
 
-	/** The game's start. */
-	static GameEngine start() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	/** The store lists nothing again. */
+	@After
+	public void unlist() {
+		zzd.titles.clear();
+	}
+
+	static ActivityController<MainActivity> running;
+
+	/** The game's start, after the last one ended; the store's answer to its details query included. */
+	static GameEngine start() throws Exception {
+		if (running != null)
+			running.pause().stop().destroy();
+		running = Robolectric.buildActivity(MainActivity.class).setup();
+		GameEngine.instance.getBillingManager().client.executor.submit(() -> null).get();
 		idle();
 		return GameEngine.instance;
 	}
@@ -57,14 +65,15 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aboutDialogShowsTheAppAndOpensItsPages() {
+	public void aboutDialogShowsTheAppAndOpensItsPages() throws Exception {
 		GameEngine e = start();
 		e.initUtils();
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof AboutDialog && d.isShowing());
 		assertEquals("Mahjong", text(d, R.id.appNameText));
-		assertTrue(text(d, R.id.legalText).startsWith("Version: 1.0 (1_"));
+		assertTrue(text(d, R.id.legalText).matches("(?s)Version: 1\\.0 \\(1_\\w+\\)\nBuild: \\d{4}(_\\d\\d){5}\\s+Copyright © "
+				+ java.time.Year.now() + ", .*"));
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.consentLayout).getVisibility());
 		int[] buttons = {R.id.privacyButton, R.id.socialButton1, R.id.socialButton2, R.id.socialButton3, R.id.socialButton4};
 		String[] pages = {"https://vendor.example/index.php?page=impressum#PrivacyPolicy", "https://www.facebook.com/ExampleGames",
@@ -80,9 +89,9 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void aboutConsentRowOffersTheUnlockWhileAProductIsOffered() {
+	public void aboutConsentRowOffersTheUnlockWhileAProductIsOffered() throws Exception {
+		zzd.titles.put("full_version", "Full Version");
 		GameEngine e = start();
-		e.billingManager = new Store();
 		e.initUtils();
 		idle();
 		Dialog about = ShadowDialog.getLatestDialog();
@@ -93,7 +102,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void shareCarriesTheGamesLinkAndMoreGamesOpensTheDeveloperPage() {
+	public void shareCarriesTheGamesLinkAndMoreGamesOpensTheDeveloperPage() throws Exception {
 		GameEngine e = start();
 		e.onSocialPost();
 		Intent chooser = shadowOf(e.getActivity()).getNextStartedActivity();
@@ -106,17 +115,12 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void unlockDialogShowsOnEveryEleventhCallAndStartsThePurchase() {
-		GameEngine e = start();
-		Store store = new Store();
-		e.billingManager = store;
-		e.putPrefInt("as_interstitial_dialog_count", 0);
+	public void unlockDialogShowsOnEveryEleventhStartAndItsUpgradeEndsUnpaid() throws Exception {
+		zzd.titles.put("full_version", "Full Version");
 		for (int i = 0; i < 10; i++)
-			InterstitialDialog.maybeShow();
-		idle();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof InterstitialDialog);
-		InterstitialDialog.maybeShow();
-		idle();
+			start();
+		assertNull(ShadowDialog.getLatestDialog());
+		GameEngine e = start();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof InterstitialDialog && d.isShowing());
 		assertEquals("Mahjong", text(d, R.id.title));
@@ -125,23 +129,23 @@ public class DialogsTest {
 		assertEquals("Thank you for your support!", text(d, R.id.message));
 		assertEquals("Upgrade Full Version", text(d, R.id.upgradeText));
 		d.findViewById(R.id.upgradeLayout).performClick();
-		assertEquals(0, store.bought);
+		idle();
 		assertFalse(d.isShowing());
+		assertEquals("purchase not completed: 1", ShadowLog.getLogsForTag("BillingManager").get(0).msg);
+		assertFalse(e.isUnlocked());
 	}
 
 	@Test
-	public void nothingOfferedHidesTheUnlockAndTheEleventhCallOnlyRestartsTheCount() {
+	public void nothingOfferedHidesTheUnlockAndTheEleventhStartOnlyRestartsTheCount() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putInt("as_interstitial_dialog_count", 10).apply();
 		GameEngine e = start();
 		assertFalse(e.canShowInterstitial());
-		e.putPrefInt("as_interstitial_dialog_count", 10);
-		InterstitialDialog.maybeShow();
-		idle();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0, e.getPrefInt("as_interstitial_dialog_count", -1));
 	}
 
 	@Test
-	public void rateDialogFollowsTheFailedReviewFlowAndOpensTheStorePage() {
+	public void rateDialogFollowsTheFailedReviewFlowAndOpensTheStorePage() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit()
 				.putInt("social_media_start_counts", 20).putInt("social_media_rate_day", 1).apply();
 		start(); // asks the store's review flow, absent here
@@ -155,7 +159,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void rateWaitsForALaterDayThanTheFirstAndForEnoughStarts() {
+	public void rateWaitsForALaterDayThanTheFirstAndForEnoughStarts() throws Exception {
 		GameEngine e = start();
 		assertEquals(e.getDateCode(), e.getPrefInt("social_media_rate_day", -1));
 		e.putPrefInt("social_media_start_counts", 20);

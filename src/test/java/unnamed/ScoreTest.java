@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Sign-in, scores and the accelerometer, each from the start through the real activity. */
@@ -82,6 +83,7 @@ public class ScoreTest {
 		}
 		assertFalse(sm.useService);
 		assertEquals(0, GameEngine.instance.getPrefInt("AS_SCORE_USE_SERVICE", 1));
+		assertTrue(ShadowLog.getLogsForTag("Score").stream().anyMatch(l -> l.msg.equals("signInSilently(): failure")));
 	}
 
 	@Test
