@@ -68,6 +68,8 @@ public class AnimatorSetBuilder {
 
     public AnimatorSetBuilder playSequentially(ViewAnimator animator1,
                                                       ViewAnimator animator2) {
+        if (started)
+            return this;
         animators.add(animator1);
         // The delay uses animator1's duration at this moment. A later set-wide setDuration changes
         // the durations but not this delay.

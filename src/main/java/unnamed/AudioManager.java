@@ -44,6 +44,8 @@ public class AudioManager implements SensorEventListener {
 	    	if(GameEngine.instance == null || GameEngine.instance.getSocialView() == null)
 	    		return;
 
+	    	// The platform reuses the event object, so its values are copied before the task runs.
+	    	final float[] values = event.values.clone();
 	    	// The filter state is changed only inside this queued task, not on the sensor callback
 	    	// thread.
 	    	GameEngine.instance.getSocialView().queueEvent(new Runnable()
@@ -53,9 +55,9 @@ public class AudioManager implements SensorEventListener {
 	    		{
 	    			try
 	    			{
-	    				float currentAccX = event.values[0];
-	    				float currentAccY = event.values[1];
-	    				float currentAccZ = event.values[2];
+	    				float currentAccX = values[0];
+	    				float currentAccY = values[1];
+	    				float currentAccZ = values[2];
 
 	    				// low-pass filter: share of the previous value that is kept
 	    				final float retainFactor = 0.8f;

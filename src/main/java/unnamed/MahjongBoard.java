@@ -1192,9 +1192,8 @@ public class MahjongBoard {
 		
 		if(!random) {
 			GameEngine.logInfo("GAME", "start generating");
+			GameEngine.instance.putPrefInt("CurrentLevel", levelIndex);
 		}
-		
-		GameEngine.instance.putPrefInt("CurrentLevel", levelIndex);
 		
 		stones.clear();
 		hintsUsed = 0;
@@ -1205,12 +1204,14 @@ public class MahjongBoard {
 		updateBoardArea();
 
 		if(levelIndex < 0 || levelIndex >= levelCount) {
+			generating = false;
 			return;
 		}
 
 		byte data[] = GameEngine.instance.readAssetBytes("levels");
 		
 		if(data.length < 8) {
+			generating = false;
 			return;
 		}
 		
@@ -1219,6 +1220,7 @@ public class MahjongBoard {
 		int version = buf.readInt();
 		
 		if(version != 1) {
+			generating = false;
 			return;
 		}
 		
@@ -1291,9 +1293,11 @@ public class MahjongBoard {
 		clock.reset();
 		needsTimerStart = true;
 		
-		// freeCount is set by updateFreeStones during assignTypes. For random previews it keeps
-		// its earlier value.
-		GameEngine.instance.putPrefInt("NumberOfStones", freeCount);
+		// freeCount is set by updateFreeStones during assignTypes. Random previews keep the stored
+		// count of the level in play.
+		if(!random) {
+			GameEngine.instance.putPrefInt("NumberOfStones", freeCount);
+		}
 		
 		if(randomLayout) {
 			startTime = -1;

@@ -246,9 +246,8 @@ public class ScoreManager {
 	}
 
 	public final void showAchievements() {
-		// Cleared up front so a request made while signed out is not replayed after a later
-		// connect.
-		pendingShowAchievements = false;
+		// Cleared only when a client exists, so a request before connecting stays pending for
+		// onConnected2.
 		if (!hasSignInClient()) {
 			return;
 		}

@@ -17,10 +17,10 @@ public class ShaderFactory
             return shader2d;
         }
 
-        // Caches the Shader before load() runs, so if load() throws, later calls return this same
-        // instance without loading again.
-        shader2d = new Shader();
-        shader2d.load("vertex_shader_2d.glsl", "fragment_shader_2d.glsl");
+        // Cached only once load() has returned, so a load that throws is tried again on the next call.
+        Shader shader = new Shader();
+        shader.load("vertex_shader_2d.glsl", "fragment_shader_2d.glsl");
+        shader2d = shader;
 
         return shader2d;
     }
@@ -32,8 +32,9 @@ public class ShaderFactory
             return shader3dSelection;
         }
 
-        shader3dSelection = new Shader();
-        shader3dSelection.load("vertex_shader_3d_selection.glsl", "fragment_shader_3d_selection.glsl");
+        Shader shader = new Shader();
+        shader.load("vertex_shader_3d_selection.glsl", "fragment_shader_3d_selection.glsl");
+        shader3dSelection = shader;
 
         return shader3dSelection;
     }
@@ -45,8 +46,9 @@ public class ShaderFactory
             return shader3d;
         }
 
-        shader3d = new Shader();
-        shader3d.load("vertex_shader_3d.glsl", "fragment_shader_3d.glsl");
+        Shader shader = new Shader();
+        shader.load("vertex_shader_3d.glsl", "fragment_shader_3d.glsl");
+        shader3d = shader;
 
         return shader3d;
     }

@@ -82,11 +82,13 @@ public class LibraryTest {
 		View a = new View(activity), b = new View(activity);
 		a.animate().alpha(0);
 		b.animate().alpha(0);
-		new AnimatorSetBuilder().play(new ViewAnimator(a)).play(new ViewAnimator(b)).setDuration(100)
+		AnimatorSetBuilder set = new AnimatorSetBuilder().play(new ViewAnimator(a)).play(new ViewAnimator(b)).setDuration(100)
 				.setListener(new ViewPropertyAnimatorListenerAdapter() {
 					public void onAnimationStart(View view) { calls[0]++; }
 					public void onAnimationEnd(View view) { calls[1]++; }
-				}).start();
+				});
+		set.start();
+		set.playSequentially(new ViewAnimator(a), new ViewAnimator(b)); // ignored while started
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertArrayEquals(new int[] {1, 1}, calls);
 		assertEquals(0f, b.getAlpha(), 0f);

@@ -130,10 +130,10 @@ public class ScoreTest {
 		sm.showLeaderboard("lb");
 		sm.showAchievements();
 		assertNull(nextScreen());
-		// signed out: the leaderboard request stays queued, the achievements one is dropped
-		assertTrue(sm.pendingShowLeaderboard);
-		assertFalse(sm.pendingShowAchievements);
-		connect(); // a queued leaderboard without id is not shown
+		// signed out: both requests stay queued; a queued leaderboard without id is not shown
+		assertTrue(sm.pendingShowLeaderboard && sm.pendingShowAchievements);
+		connect();
+		assertEquals("games.SHOW_ACHIEVEMENTS", nextScreen().getAction());
 		assertNull(nextScreen());
 		assertTrue(sm.leaderboardsClient.scores.isEmpty() && sm.achievementsClient.increments.isEmpty());
 		sm.submitScore("lb", 50);

@@ -230,7 +230,7 @@ public class App extends GameListener
 				// when swiping left, so the grid can't be pulled past either end.
 				if (dragOffset > 0 && currentPage == 0)
 					dragOffset = 0;
-				if (dragOffset < 0 && (currentPage + 1)*9 >= board.getLevelCount() - 1)
+				if (dragOffset < 0 && (currentPage + 1)*9 > board.getLevelCount() - 1)
 					dragOffset = 0;
 					
 				// Movement beyond a third of the margin counts as a scroll. The release branch
@@ -968,7 +968,7 @@ public class App extends GameListener
 		
 		exitLevelButton.draw();
 		
-		if (currentPage*9 + 9 < board.getLevelCount() - 1)
+		if (currentPage*9 + 9 <= board.getLevelCount() - 1)
 			nextPageButton.draw();
 		
 		if (currentPage > 0)
