@@ -132,7 +132,7 @@ public class AboutDialog extends Dialog {
         RelativeLayout social = (RelativeLayout)this.findViewById(R.id.socialLayout);
         social.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                GameEngine.instance.showSocialOpen();
+                GameEngine.instance.showMoreGames();
             }
         });
 

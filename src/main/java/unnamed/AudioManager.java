@@ -41,14 +41,14 @@ public class AudioManager implements SensorEventListener {
 	    // Any exception drops this event silently.
 	    try
 	    {
-	    	if(GameEngine.instance == null || GameEngine.instance.getSocialView() == null)
+	    	if(GameEngine.instance == null || GameEngine.instance.getGameView() == null)
 	    		return;
 
 	    	// The platform reuses the event object, so its values are copied before the task runs.
 	    	final float[] values = event.values.clone();
 	    	// The filter state is changed only inside this queued task, not on the sensor callback
 	    	// thread.
-	    	GameEngine.instance.getSocialView().queueEvent(new Runnable()
+	    	GameEngine.instance.getGameView().queueEvent(new Runnable()
 	    	{
 	    		@Override
 	    		public void run()

@@ -81,7 +81,7 @@ public class GameEngine {
 
 	/** Loads every image of the asset folder layer into the slot, replacing what it held. */
 	public void loadImageLayer(String layer, int slot) {
-		initTextures(slot + 1);
+		initImageLayers(slot + 1);
 		HashMap<String, Sprite> images = new HashMap<String, Sprite>();
 		try {
 			for (String file : activity.getAssets().list(layer)) {
@@ -96,7 +96,7 @@ public class GameEngine {
 	}
 
 	/** Makes room for count image layers. */
-	public void initTextures(int count) {
+	public void initImageLayers(int count) {
 		while (layers.size() < count)
 			layers.add(null);
 	}
@@ -123,7 +123,7 @@ public class GameEngine {
 	void renderOffscreen(Bitmap bitmap, int levelId) {
 		Canvas screen = canvas;
 		canvas = new Canvas(bitmap);
-		gameListener.adjustBoard(levelId);
+		gameListener.drawLevelPreview(levelId);
 		canvas = screen;
 	}
 
@@ -222,7 +222,7 @@ public class GameEngine {
 		paint.setColorFilter((argb & 0xFFFFFF) == 0xFFFFFF ? null : new PorterDuffColorFilter(argb | 0xFF000000, PorterDuff.Mode.MULTIPLY));
 	}
 
-	public void setColorUniform(float alpha) {
+	public void setColorAlpha(float alpha) {
 		setColorRgbaInt(255, 255, 255, (int)(alpha*255));
 	}
 
@@ -333,7 +333,7 @@ public class GameEngine {
 		view.invalidate();
 	}
 
-	public GameView getSocialView() {
+	public GameView getGameView() {
 		return view;
 	}
 
@@ -364,7 +364,7 @@ public class GameEngine {
 	MusicLoop music;
 
 	/** Loads the sound of that name and gives its handle. */
-	public int getTextLayoutWidth(String name) {
+	public int loadSound(String name) {
 		if (sounds == null)
 			sounds = new SoundPool.Builder().setMaxStreams(4).build();
 		try (AssetFileDescriptor fd = activity.getAssets().openFd("sounds/" + name + ".wav")) {
@@ -376,7 +376,7 @@ public class GameEngine {
 	}
 
 	/** Plays the sound with that handle. */
-	public void setUiState(int handle) {
+	public void playSound(int handle) {
 		Float volume = volumes.get(handle);
 		float v = volume == null ? 1 : volume;
 		logDebug("Sound", "play " + handle);
@@ -384,7 +384,7 @@ public class GameEngine {
 	}
 
 	/** Sets that sound's volume in percent. */
-	public void setUiLayout(int handle, int volume) {
+	public void setSoundVolume(int handle, int volume) {
 		volumes.put(handle, volume/100f);
 	}
 
@@ -414,12 +414,12 @@ public class GameEngine {
 		return getPrefInt(key, def);
 	}
 
-	public DataBuffer getPrefValue(String key, DataBuffer def) {
+	public DataBuffer getPrefBuffer(String key, DataBuffer def) {
 		String value = prefs.getString(key, null);
 		return value == null ? def : new DataBuffer(Base64.decode(value, Base64.NO_WRAP));
 	}
 
-	public void putPrefString(String key, DataBuffer value) {
+	public void putPrefBuffer(String key, DataBuffer value) {
 		prefs.edit().putString(key, Base64.encodeToString(value.toByteArray(), Base64.NO_WRAP)).apply();
 	}
 
@@ -526,15 +526,15 @@ public class GameEngine {
 	/** Kept for the process: its review flow, asked at one start, is shown at a later one. */
 	static SocialManager socialManager;
 
-	public void onSocialPost() {
+	public void shareApp() {
 		socialManager.shareApp();
 	}
 
-	public void showSocialOpen() {
+	public void showMoreGames() {
 		socialManager.showMoreGames(false, false);
 	}
 
-	public void onInstallSkip() {
+	public void showInstallPrompt() {
 		showInstallDialog("");
 	}
 
@@ -546,7 +546,7 @@ public class GameEngine {
 		activity.startActivity(intent);
 	}
 
-	public void initUtils() {
+	public void showAbout() {
 		AboutDialog.showAboutDialog();
 	}
 

@@ -10,7 +10,7 @@ public abstract class GameListener {
 	public abstract void drawBackground();
 
 	/** Draws the board preview of a level into the texture that is being rendered. */
-	public abstract void adjustBoard(int levelId);
+	public abstract void drawLevelPreview(int levelId);
 
 	public abstract void handleCommand(int commandId);
 

@@ -95,7 +95,7 @@ public class InterstitialDialog extends Dialog  {
         ((RelativeLayout)findViewById(R.id.socialButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameEngine.instance.showSocialOpen();
+                GameEngine.instance.showMoreGames();
                 updateMessage();
             }
         });

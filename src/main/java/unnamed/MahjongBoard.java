@@ -95,7 +95,7 @@ public class MahjongBoard {
 		
 		DataBuffer buf = new DataBuffer();
 		
-		buf = GameEngine.instance.getPrefValue("Game", buf);
+		buf = GameEngine.instance.getPrefBuffer("Game", buf);
 		
 		removeStep = 0;
 		
@@ -188,7 +188,7 @@ public class MahjongBoard {
 			buf.writeByte((byte)stone.state);
 		}
 		
-		GameEngine.instance.putPrefString("Game", buf);
+		GameEngine.instance.putPrefBuffer("Game", buf);
 		
 		GameEngine.instance.putPrefInt("hintIndex1", hintFirst);
 		GameEngine.instance.putPrefInt("hintIndex2", hintSecond);
@@ -770,7 +770,7 @@ public class MahjongBoard {
 		float angle;
 		int size2;
 		
-		GameEngine.instance.setColorUniform(0.4f);
+		GameEngine.instance.setColorAlpha(0.4f);
 		
 		for(int i = 0; i < 4; i++) {
 			// Stars with even index spin the other way. The index offset keeps the two hint stars

@@ -67,7 +67,7 @@ public class DialogsTest {
 	@Test
 	public void aboutDialogShowsTheAppAndOpensItsPages() throws Exception {
 		GameEngine e = start();
-		e.initUtils();
+		e.showAbout();
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof AboutDialog && d.isShowing());
@@ -92,7 +92,7 @@ public class DialogsTest {
 	public void aboutConsentRowOffersTheUnlockWhileAProductIsOffered() throws Exception {
 		zzd.titles.put("full_version", "Full Version");
 		GameEngine e = start();
-		e.initUtils();
+		e.showAbout();
 		idle();
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, about.findViewById(R.id.consentLayout).getVisibility());
@@ -104,12 +104,12 @@ public class DialogsTest {
 	@Test
 	public void shareCarriesTheGamesLinkAndMoreGamesOpensTheDeveloperPage() throws Exception {
 		GameEngine e = start();
-		e.onSocialPost();
+		e.shareApp();
 		Intent chooser = shadowOf(e.getActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Try this game: https://examplegames.example/?id=com.bririmex.mahjong", send.getStringExtra(Intent.EXTRA_TEXT));
-		e.showSocialOpen();
+		e.showMoreGames();
 		assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID&referrer=utm_source%3Dcom_bririmex_mahjong"
 				+ "%26utm_medium%3DMore%2520Games", opened(e));
 	}

@@ -49,7 +49,7 @@ public class Play {
 
 	private void touch(int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		GameEngine.instance.getSocialView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		GameEngine.instance.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	public void tap(int x, int y) {

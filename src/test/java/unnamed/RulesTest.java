@@ -21,10 +21,10 @@ public class RulesTest {
 		App app = p.app();
 		RenderSystem.Bounds b = app.designButton.getBounds();
 		long t = SystemClock.uptimeMillis();
-		GameEngine.instance.getSocialView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.x + 1, b.y + 1, 0));
+		GameEngine.instance.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.x + 1, b.y + 1, 0));
 		p.advance(200);
 		assertEquals(0, app.page);
-		GameEngine.instance.getSocialView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.x + 1, b.y + 1, 0));
+		GameEngine.instance.getGameView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.x + 1, b.y + 1, 0));
 		p.advance(50);
 		assertEquals(5, app.page);
 		p.tap(app.exitDesignButton);
@@ -49,14 +49,14 @@ public class RulesTest {
 		out.writeInt(-5);
 		out.writeByte((byte)-3);
 		out.writeInt(1 << 30);
-		GameEngine.instance.putPrefString("Game", out);
-		DataBuffer in = GameEngine.instance.getPrefValue("Game", null);
+		GameEngine.instance.putPrefBuffer("Game", out);
+		DataBuffer in = GameEngine.instance.getPrefBuffer("Game", null);
 		assertEquals(9, in.available());
 		assertEquals(-5, in.readInt());
 		assertEquals(-3, in.readByte());
 		assertEquals(1 << 30, in.readInt());
 		DataBuffer none = new DataBuffer();
-		assertSame(none, GameEngine.instance.getPrefValue("Nothing", none));
+		assertSame(none, GameEngine.instance.getPrefBuffer("Nothing", none));
 	}
 
 	@Test

@@ -182,9 +182,9 @@ public class App extends GameListener
 	}
 	
 	@Override
-	public void adjustBoard(int viewSize)
+	public void drawLevelPreview(int levelId)
 	{
-		board.drawPreview(viewSize, maxTileSize);
+		board.drawPreview(levelId, maxTileSize);
 	}
 	
 	@Override
@@ -321,13 +321,13 @@ public class App extends GameListener
 		board.loadTextures();
 		
                 // The sound handles are ints taken from the engine. clickSound is also passed to
-                // setUiLayout here and again in updateMusic.
-                winSound = GameEngine.instance.getTextLayoutWidth("win");
-		clickSound = GameEngine.instance.getTextLayoutWidth("click");
-		GameEngine.instance.setUiLayout(clickSound, 50);
+                // setSoundVolume here and again in updateMusic.
+                winSound = GameEngine.instance.loadSound("win");
+		clickSound = GameEngine.instance.loadSound("click");
+		GameEngine.instance.setSoundVolume(clickSound, 50);
 		
-		matchSound = GameEngine.instance.getTextLayoutWidth("match");
-                loseSound = GameEngine.instance.getTextLayoutWidth("lose");
+		matchSound = GameEngine.instance.loadSound("match");
+                loseSound = GameEngine.instance.loadSound("lose");
                 
 		loopMusic = new MusicLoop("loop");
 
@@ -519,11 +519,11 @@ public class App extends GameListener
 			
 		} else if (shareButton.isClicked()) {
 			playClick();
-			GameEngine.instance.onSocialPost();
+			GameEngine.instance.shareApp();
                         
 		} else if (aboutButton.isClicked()) {
 			playClick();
-			GameEngine.instance.initUtils();
+			GameEngine.instance.showAbout();
                         
                 } else if (exitWhiteButton.isClicked()) {
                     
@@ -532,11 +532,11 @@ public class App extends GameListener
                     
 		} else if (moreGamesButton.isClicked()) {
 			playClick();
-			GameEngine.instance.showSocialOpen();
+			GameEngine.instance.showMoreGames();
                         
 		} else if (downloadButton.isClicked()) {
 			playClick();
-			GameEngine.instance.onInstallSkip();
+			GameEngine.instance.showInstallPrompt();
                         
 		} else if (unlockButton.isClicked()) {
 			playClick();
@@ -747,7 +747,7 @@ public class App extends GameListener
 			
 			if (t > 0.4f)
 				t = 0.4f - (t - 0.4f);
-			GameEngine.instance.setColorUniform(t);
+			GameEngine.instance.setColorAlpha(t);
 			
 			if (i % 2 == 0)
 				rot = -rot;
@@ -1115,25 +1115,25 @@ public class App extends GameListener
 	public void playClick()
 	{
 		if (soundOn)
-			GameEngine.instance.setUiState(clickSound);
+			GameEngine.instance.playSound(clickSound);
 	}
         
         public void playWin()
 	{
             if (soundOn)
-                    GameEngine.instance.setUiState(winSound);
+                    GameEngine.instance.playSound(winSound);
 	}
         
         public void playLose()
 	{
             if (soundOn)
-                    GameEngine.instance.setUiState(loseSound);
+                    GameEngine.instance.playSound(loseSound);
 	}
 	
 	public void playMatch()
 	{
             if (soundOn)
-                    GameEngine.instance.setUiState(matchSound);
+                    GameEngine.instance.playSound(matchSound);
 	}
 
 	public Sprite getPreviewCenter()
@@ -1391,7 +1391,7 @@ public class App extends GameListener
 
 	@Override
 	public void setupAds() {
-		GameEngine.instance.initTextures(3);
+		GameEngine.instance.initImageLayers(3);
 		GameEngine.instance.setTag("ASMahjong");
 		GameEngine.instance.setOrientation(0);
 		GameEngine.instance.setFullscreen(true);
@@ -1415,7 +1415,7 @@ public class App extends GameListener
 			loopMusic.play();
 		else
 			loopMusic.pause();
-		GameEngine.instance.setUiLayout(clickSound, 50);
+		GameEngine.instance.setSoundVolume(clickSound, 50);
 		// setMuted receives soundOn itself, so "muted" is true exactly when sound is on.
 		AdManager.setMuted(soundOn);
 	}
