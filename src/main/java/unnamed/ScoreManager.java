@@ -83,7 +83,7 @@ public class ScoreManager {
 			try {
 				GoogleSignInAccount signInAccount = task.getResult(ApiException.class);
 				// signed in successfully
-				onConnected2(signInAccount);
+				onConnected(signInAccount);
 			} catch (ApiException exception) {
 				String message = exception.getMessage();
 				if (message == null || message.isEmpty()) {
@@ -95,7 +95,7 @@ public class ScoreManager {
 				}
 				// Failure also clears the stored preference, so the next start will not try silent
 				// sign-in.
-				onDisconnected2();
+				onDisconnected();
 				// show user message
 				if (GameEngine.instance.getActivity().isFinishing()) {
 					return false;
@@ -108,7 +108,7 @@ public class ScoreManager {
 		}
 		return false;
 	}
-	public final void signInSilently2() {
+	public final void signInSilently() {
 		if (signInClient == null) {
 			return;
 		}
@@ -134,7 +134,7 @@ public class ScoreManager {
 				});
 	}
 	// initialize achievements and leaderboards
-	public final void onConnected2(GoogleSignInAccount googleSignInAccount) {
+	public final void onConnected(GoogleSignInAccount googleSignInAccount) {
 		GameEngine.logDebug("Score", "onConnected(): connected to Google APIs");
 		achievementsClient = Games.getAchievementsClient(GameEngine.instance.getActivity(), googleSignInAccount);
 		leaderboardsClient = Games.getLeaderboardsClient(GameEngine.instance.getActivity(), googleSignInAccount);
@@ -169,7 +169,7 @@ public class ScoreManager {
 		}
 	}
 	// un-initialize achievements and leaderboards
-	public final void onDisconnected2() {
+	public final void onDisconnected() {
 		GameEngine.logDebug("Score", "onDisconnected()");
 		achievementsClient = null;
 		leaderboardsClient = null;
@@ -177,12 +177,12 @@ public class ScoreManager {
 		GameEngine.instance.putPrefInt("AS_SCORE_USE_SERVICE", 0);
 	}
 	// handle successful sign-in
-	public static void handleSignInAccount(ScoreManager sm, GoogleSignInAccount googleSignInAccount) {
-		sm.onConnected2(googleSignInAccount);
+	public static void handleSignInAccount(ScoreManager manager, GoogleSignInAccount googleSignInAccount) {
+		manager.onConnected(googleSignInAccount);
 	}
 	// handle failed sign-in
-	public static void handleDisconnect(ScoreManager sm) {
-		sm.onDisconnected2();
+	public static void handleDisconnect(ScoreManager manager) {
+		manager.onDisconnected();
 	}
 	/**
 	 * Null, empty id or no client makes this a silent no-op; nothing is queued here.
@@ -214,7 +214,7 @@ public class ScoreManager {
 	}
 	// try to sign in silently again
 	public void retrySignIn() {
-		signInSilently2();
+		signInSilently();
 	}
 
 	// create sign-in client and possibly try to sign in silently
@@ -228,26 +228,26 @@ public class ScoreManager {
 		// Sign-in client is only created when the platform is 0; on other platforms
 		// hasSignInClient stays false.
 		if (GameEngine.instance.getPlatform() == 0) {
-			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
+			GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(
 					GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
-			signInClient = GoogleSignIn.getClient(GameEngine.instance.getActivity(), gso);
+			signInClient = GoogleSignIn.getClient(GameEngine.instance.getActivity(), signInOptions);
 			if (useService) {
-				signInSilently2();
+				signInSilently();
 			}
 		}
 	}
 
-	public void submitScore(String lbId, long score) {
+	public void submitScore(String leaderboardId, long score) {
 		if (leaderboardsClient == null) {
 			return;
 		}
-		leaderboardsClient.submitScore(lbId, score);
+		leaderboardsClient.submitScore(leaderboardId, score);
 		GameEngine.logDebug("Score", "send score " + String.valueOf(score));
 	}
 
 	public final void showAchievements() {
 		// Cleared only when a client exists, so a request before connecting stays pending for
-		// onConnected2.
+		// onConnected.
 		if (!hasSignInClient()) {
 			return;
 		}
@@ -270,14 +270,14 @@ public class ScoreManager {
 		});
 	}
 
-	public void showLeaderboard(String lbId) {
+	public void showLeaderboard(String leaderboardId) {
 		if (leaderboardsClient == null) {
 			return;
 		}
 		// Cleared only when a client exists, so a request before connecting stays pending for
-		// onConnected2.
+		// onConnected.
 		pendingShowLeaderboard = false;
-		// When showAllLeaderboards is set, lbId is ignored.
+		// When showAllLeaderboards is set, leaderboardId is ignored.
 		if (showAllLeaderboards) {
 			leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 				@Override
@@ -291,7 +291,7 @@ public class ScoreManager {
 				}
 			});
 		} else {
-			leaderboardsClient.getLeaderboardIntent(lbId)
+			leaderboardsClient.getLeaderboardIntent(leaderboardId)
 					.addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
 						public void onSuccess(Intent intent) {
@@ -306,7 +306,7 @@ public class ScoreManager {
 		}
 		GameEngine.logDebug("Score", "show board");
 	}
-	public static void reportError(ScoreManager sm, Exception e, String description) {
-		sm.showError(e, description);
+	public static void reportError(ScoreManager manager, Exception e, String description) {
+		manager.showError(e, description);
 	}
 }
