@@ -54,7 +54,7 @@ public class AdManager {
 	
 	public static boolean sdkReady = false;
 	public static boolean initStarted = false;
-	public static boolean muted = false;
+	public static boolean soundOn = false;
 	
 	
 	
@@ -214,7 +214,7 @@ public class AdManager {
 						// requests.
 						if(interstitialAd.isLoaded()){
 							GameEngine.logInfo("AdManager","show interstitial ad");
-							setMuted(muted);
+							setSoundOn(soundOn);
 							interstitialAd.show();
 						}else {
 							showPending = false;
@@ -342,12 +342,12 @@ public class AdManager {
 			}
 			
 			// can we show ?
-			long gameTime = nowSeconds() - lastShownSec;
+			long secondsSinceShown = nowSeconds() - lastShownSec;
 			boolean needToWait = false;
 			
-			if(gameTime < intervalSec){
+			if(secondsSinceShown < intervalSec){
 				needToWait = true;
-				GameEngine.logInfo("AdManager","wait " + String.valueOf(intervalSec - gameTime) + " sec before showing the next interstitial ad");
+				GameEngine.logInfo("AdManager","wait " + String.valueOf(intervalSec - secondsSinceShown) + " sec before showing the next interstitial ad");
 			}
 			
 			if(!needToWait){
@@ -523,7 +523,7 @@ public class AdManager {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					
-					setMuted(muted);
+					setSoundOn(soundOn);
 					
 					bannerView.bringToFront();
 					bannerLoaded = true;
@@ -642,7 +642,7 @@ public class AdManager {
 		
 		try {
 			Bundle extras = new AppLovinExtras.Builder()
-					.setMuteAudio(!muted)
+					.setMuteAudio(!soundOn)
 					.build();
 			
 			adRequestBuilder.addNetworkExtrasBundle(ApplovinAdapter.class, extras);
@@ -688,7 +688,7 @@ public class AdManager {
 									if (sdkReady) {
 										loadBanner();
 									}
-									setMuted(muted);
+									setSoundOn(soundOn);
 								} catch (Exception e) {
 									GameEngine.logException(e);
 								}
@@ -738,12 +738,12 @@ public class AdManager {
 					String deviceId = Settings.Secure.getString(GameEngine.instance.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 					// The uppercased MD5 of ANDROID_ID registers this device as a test device, in
 					// debug builds only.
-					String crypt = md5Hex(deviceId).toUpperCase();
+					String testDeviceId = md5Hex(deviceId).toUpperCase();
 					testDeviceIds = new ArrayList<>();
-					testDeviceIds.add(crypt);
+					testDeviceIds.add(testDeviceId);
 					GameEngine.logInfo("AdManager", "use debug mode");
 					
-					GameEngine.instance.adNetworks.addTestDevice(crypt);
+					GameEngine.instance.adNetworks.addTestDevice(testDeviceId);
 				}
 			} catch (Exception e) {
 				GameEngine.logException(e);
@@ -771,8 +771,8 @@ public class AdManager {
 				}
 				
 				String sdkVersionName = AppLovinSdk.VERSION;
-				int sdkversionCode = AppLovinSdk.VERSION_CODE;
-				GameEngine.logVerbose("AppLovin SDK", "Version " + sdkVersionName + " (" + String.valueOf(sdkversionCode) + ")");
+				int sdkVersionCode = AppLovinSdk.VERSION_CODE;
+				GameEngine.logVerbose("AppLovin SDK", "Version " + sdkVersionName + " (" + String.valueOf(sdkVersionCode) + ")");
 			}catch (Exception e) {
 				GameEngine.logException(e);
 			}
@@ -973,7 +973,7 @@ public class AdManager {
 				}
 			}
 		
-			setMuted(muted);
+			setSoundOn(soundOn);
 		}catch (Exception e){
 			GameEngine.logException(e);
 		}
@@ -988,15 +988,15 @@ public class AdManager {
 	}
 	
 	// global setup
-	public static void setMuted(boolean muted){
-		AdManager.muted = muted;
+	public static void setSoundOn(boolean soundOn){
+		AdManager.soundOn = soundOn;
 		
 		// Before the SDK is ready, only the flag is stored; it is applied on later show, load and
 		// resume paths.
 		if(!sdkReady) return;
 		
 		try {
-			MobileAds.setAppMuted(!muted);
+			MobileAds.setAppMuted(!soundOn);
 		}catch (Exception e){
 			GameEngine.logVerbose("AdManager", "ERROR " + e.getMessage());
 		}

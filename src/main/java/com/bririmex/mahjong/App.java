@@ -1416,8 +1416,7 @@ public class App extends GameListener
 		else
 			loopMusic.pause();
 		GameEngine.instance.setSoundVolume(clickSound, 50);
-		// setMuted receives soundOn itself, so "muted" is true exactly when sound is on.
-		AdManager.setMuted(soundOn);
+		AdManager.setSoundOn(soundOn);
 	}
 	
 	public void applyTileStyle()
