@@ -261,15 +261,15 @@ public class MahjongBoard {
 		Collections.sort(stones, new Comparator<Stone>() {
 
 			@Override
-			public int compare(Stone arg0, Stone arg1) {
-				if (arg0.layer < arg1.layer) return -1;
-				if (arg0.layer > arg1.layer) return 1;
+			public int compare(Stone a, Stone b) {
+				if (a.layer < b.layer) return -1;
+				if (a.layer > b.layer) return 1;
 				
-				if (arg0.col < arg1.col) return -1;
-				if (arg0.col > arg1.col) return 1;
+				if (a.col < b.col) return -1;
+				if (a.col > b.col) return 1;
 				
-				if (arg0.row < arg1.row) return -1;
-				if (arg0.row > arg1.row) return 1;
+				if (a.row < b.row) return -1;
+				if (a.row > b.row) return 1;
 				
 				return 0;
 			}
@@ -280,7 +280,7 @@ public class MahjongBoard {
 		hintSecond = -1;
 	}
 
-	public int getTotalMinutes() {
+	public int getTotalSeconds() {
 		return clock.getMinutes() * 60 + clock.getSeconds();
 	}
 
@@ -359,8 +359,8 @@ public class MahjongBoard {
 		
 		matchCount = 0;
 		
-		for(Map.Entry<Integer, ArrayList<Stone>> i : stonesByType.entrySet()) {
-			matchCount += i.getValue().size() / 2;
+		for(Map.Entry<Integer, ArrayList<Stone>> entry : stonesByType.entrySet()) {
+			matchCount += entry.getValue().size() / 2;
 		}
 		
 		if(matchCount == 0) {
@@ -398,7 +398,7 @@ public class MahjongBoard {
 			updateBoardArea();
 		}
 		
-		int boardWidth, boardHeight;
+		int stoneX, stoneY;
 		int firstItem = 1;
 		boolean updateBounds = false;
 		
@@ -412,9 +412,9 @@ public class MahjongBoard {
 			// Layout units: one col is 462 px wide and one row is 721 px. Each layer shifts up and
 			// left by (100, 94) so higher stones look raised. For example, col 4, row 2, layer 1
 			// gives (1748, 1348).
-			boardWidth = stone.col * 231 * 2;
-			boardHeight = stone.row * 721;
-			stone.rect.set(boardWidth - stone.layer * 50 * 2, boardHeight - stone.layer * 47 * 2, 1024, 1536);			
+			stoneX = stone.col * 231 * 2;
+			stoneY = stone.row * 721;
+			stone.rect.set(stoneX - stone.layer * 50 * 2, stoneY - stone.layer * 47 * 2, 1024, 1536);			
 			
 			if(updateBounds) {
 				if(firstItem == 1 || viewBounds.x > stone.rect.x) {
@@ -454,10 +454,10 @@ public class MahjongBoard {
 		double ratio = heightRatio < widthRatio ? heightRatio : widthRatio;
 		int xOffset = boardArea.x + (int) (  -viewBounds.x * ratio + (boardArea.w - (viewBounds.w - viewBounds.x) * ratio) / 2.0);
 		int yOffset = boardArea.y + (int) (  -viewBounds.y * ratio + (boardArea.h - (viewBounds.h - viewBounds.y) * ratio) / 2.0);
-		int top = 2 * (int) ( 15 * ratio);
-		int bottom = 2 * (int) ( 70 * ratio);
-		int left = 2 * (int) (65 * ratio);
-		int right = 2 * (int) (17 * ratio);
+		int insetTop = 2 * (int) ( 15 * ratio);
+		int insetRight = 2 * (int) ( 70 * ratio);
+		int insetBottom = 2 * (int) (65 * ratio);
+		int insetLeft = 2 * (int) (17 * ratio);
 		
 		for(int i = 0; i < stones.size(); i++) {
 			Stone stone = stones.get(i);
@@ -467,12 +467,11 @@ public class MahjongBoard {
 			stone.rect.w = (int) (stone.rect.w * ratio);
 			stone.rect.h = (int) (stone.rect.h * ratio);
 			
-			// The tile face is inset inside the stone's body. Note that the vertical margins
-			// bottom and left are applied to width and height as the code has them.
-			stone.tileRect.x = stone.rect.x + right;
-			stone.tileRect.y = stone.rect.y + top;
-			stone.tileRect.w = stone.rect.w - (bottom + right);
-			stone.tileRect.h = stone.rect.h - (left + top);
+			// The tile face is inset inside the stone's body.
+			stone.tileRect.x = stone.rect.x + insetLeft;
+			stone.tileRect.y = stone.rect.y + insetTop;
+			stone.tileRect.w = stone.rect.w - (insetRight + insetLeft);
+			stone.tileRect.h = stone.rect.h - (insetBottom + insetTop);
 		}
 	}
 
@@ -527,9 +526,9 @@ public class MahjongBoard {
 		int index = -1;
 		int minDistance = -1;
 		int distance = -1;
-		int _x, _y;
-		int height = stones.get(0).rect.h;
-		height *= height;
+		int dx, dy;
+		int maxDistance = stones.get(0).rect.h;
+		maxDistance *= maxDistance;
 		
 		for(int i = 0; i < stones.size(); i++) {
 			Stone stone = stones.get(i);
@@ -540,13 +539,13 @@ public class MahjongBoard {
 					break;
 				}
 				else {
-					_x = GameEngine.absInt(stone.rect.x - x);
-					_y = GameEngine.absInt(stone.rect.y - y);
-					distance = _x * _x + _y * _y;
+					dx = GameEngine.absInt(stone.rect.x - x);
+					dy = GameEngine.absInt(stone.rect.y - y);
+					distance = dx * dx + dy * dy;
 					
 					// A miss falls back to the nearest free stone whose top-left corner is closer
 					// than one stone height.
-					if((minDistance == -1 || minDistance > distance) && distance < height) {
+					if((minDistance == -1 || minDistance > distance) && distance < maxDistance) {
 						minDistance = distance;
 						index = i;
 					}
@@ -569,7 +568,7 @@ public class MahjongBoard {
 					second.pairIndex = removeStep;
 					removeStep++;
 					
-					int size = (int)(0.75 * (double)first.rect.w);
+					int size = (int)(0.75 * first.rect.w);
 					
 					for(int i = 0; i < 2; i++) {
 						emitters[i].setMinSize(size / 2);
@@ -639,15 +638,15 @@ public class MahjongBoard {
 
 		GameEngine.instance.setColorWhite();
 		
-		int templateStone;
-		int windowHeight;
+		int tileType;
+		int stoneWidth;
 		int listSize = stones.size();
 		int i;
 		int shadowOffset = 0;
 				
 		if(listSize > 0) {
-			windowHeight = stones.get(0).rect.w;
-			shadowOffset = (int)(0.1 * (double)windowHeight);
+			stoneWidth = stones.get(0).rect.w;
+			shadowOffset = (int)(0.1 * stoneWidth);
 		}
 		
 		for(i = 0; i < listSize; i++) {
@@ -716,11 +715,11 @@ public class MahjongBoard {
 			GameEngine.instance.drawSpriteRect(stoneTexture, stone.rect);
 			GameEngine.instance.setColorWhite();
 			
-			templateStone = stone.type;
+			tileType = stone.type;
 
-			if(templateStone != -1) {
+			if(tileType != -1) {
 				if(!randomLayout) {
-					GameEngine.instance.drawSpriteInRect(tileImages[templateStone], stone.tileRect);
+					GameEngine.instance.drawSpriteInRect(tileImages[tileType], stone.tileRect);
 				}
 			}
 		}
@@ -768,7 +767,7 @@ public class MahjongBoard {
 		int xMid = stone.tileRect.x + stone.tileRect.w/2;
 		int yMid = stone.tileRect.y + stone.tileRect.h/2;
 		float angle;
-		int size2;
+		int starSize;
 		
 		GameEngine.instance.setColorAlpha(0.4f);
 		
@@ -776,10 +775,10 @@ public class MahjongBoard {
 			// Stars with even index spin the other way. The index offset keeps the two hint stars
 			// out of step.
 			angle = (float)(elapsedTime * 0.01 + index * 100.0 + i * 0.2) % 360.0f;
-			size2 = (int)((i * 0.2f + 0.3f) * size);
+			starSize = (int)((i * 0.2f + 0.3f) * size);
 			if (i % 2 == 0) angle = - angle;
-			GameEngine.instance.drawSpriteRotated(starTexture, xMid - size2, yMid - size2,
-					size2 * 2, size2 * 2, angle);
+			GameEngine.instance.drawSpriteRotated(starTexture, xMid - starSize, yMid - starSize,
+					starSize * 2, starSize * 2, angle);
 		}
 		
 		GameEngine.instance.setColorWhite();
@@ -809,17 +808,17 @@ public class MahjongBoard {
 				((float)height) / ((float)stoneTexture.getHeight() * 2.0f));
 		float stoneWidth = stoneTexture.getWidth() * scale;
 		float stoneHeight = stoneTexture.getHeight() * scale;
-		float middleW = left + ((float)width) / 2.0f;
-		float middleH = top + ((float)height) / 2.0f;
+		float centerX = left + ((float)width) / 2.0f;
+		float centerY = top + ((float)height) / 2.0f;
 		float shadowOffset = 0.1f * stoneWidth;
-		float xOffset = 0.04f * stoneWidth;
+		float offset = 0.04f * stoneWidth;
 		
-		drawStone(middleW - stoneWidth + xOffset, middleH - stoneHeight + xOffset, stoneWidth, stoneHeight, shadowOffset, 1 * 5 + 1);
-		drawStone(middleW - stoneWidth + xOffset, middleH - xOffset, stoneWidth, stoneHeight, shadowOffset, 5 * 5 + 3);
-		drawStone(middleW - xOffset, middleH - stoneHeight + xOffset, stoneWidth, stoneHeight, shadowOffset, 4 * 5 + 1);
-		drawStone(middleW - xOffset, middleH - xOffset, stoneWidth, stoneHeight, shadowOffset, 2 * 5 + 1);
+		drawStone(centerX - stoneWidth + offset, centerY - stoneHeight + offset, stoneWidth, stoneHeight, shadowOffset, 1 * 5 + 1);
+		drawStone(centerX - stoneWidth + offset, centerY - offset, stoneWidth, stoneHeight, shadowOffset, 5 * 5 + 3);
+		drawStone(centerX - offset, centerY - stoneHeight + offset, stoneWidth, stoneHeight, shadowOffset, 4 * 5 + 1);
+		drawStone(centerX - offset, centerY - offset, stoneWidth, stoneHeight, shadowOffset, 2 * 5 + 1);
 		
-		drawStone(middleW - stoneWidth / 2.0f, middleH - stoneHeight / 2.0f, stoneWidth,
+		drawStone(centerX - stoneWidth / 2.0f, centerY - stoneHeight / 2.0f, stoneWidth,
 				stoneHeight, shadowOffset / 2.0f, 1 * 5 + 3);
 	}
 	
@@ -925,8 +924,8 @@ public class MahjongBoard {
 		}
 		
 		GameEngine.logDebug("GAME", "hint: try to found pair");
-		for(Map.Entry<Integer, ArrayList<Stone>> i : stonesByType.entrySet()) {
-			ArrayList<Stone> list = i.getValue();
+		for(Map.Entry<Integer, ArrayList<Stone>> entry : stonesByType.entrySet()) {
+			ArrayList<Stone> list = entry.getValue();
 			if(list.size() >= 2) {
 				Stone firstStone = list.get(0);
 				Stone secondStone = list.get(1);
@@ -1054,32 +1053,32 @@ public class MahjongBoard {
 				}
 			}
 			
-			boolean placed_right = false;
+			boolean besideReference = false;
 			
 			for(int i = 0; i < stone.rightStones.size(); i++) {
 				if(reference == stone.rightStones.get(i)) {
-					placed_right = true;
+					besideReference = true;
 					break;
 				}
 			}
 			
 			for(int i = 0; i < stone.leftStones.size(); i++) {
 				if(reference == stone.leftStones.get(i)) {
-					placed_right = true;
+					besideReference = true;
 					break;
 				}
 			}
 
 			// The reference counts as taken away for this check. If it still has a placed chain on
 			// either side, this stone would be blocked beside it.
-			if(placed_right == true) {
-				int save_type = reference.type;
+			if(besideReference == true) {
+				int savedType = reference.type;
 				reference.type = -1;
-				boolean allys_left = hasPlacedChain(reference, true);
-				boolean allys_right = hasPlacedChain(reference, false);
-				reference.type = save_type;
+				boolean referenceRightChain = hasPlacedChain(reference, true);
+				boolean referenceLeftChain = hasPlacedChain(reference, false);
+				reference.type = savedType;
 				
-				if(allys_left || allys_right) {
+				if(referenceRightChain || referenceLeftChain) {
 					return false;
 				}
 			}
@@ -1304,7 +1303,7 @@ public class MahjongBoard {
 		}
 	}
 	
-	public void loadTileTextures(boolean threeOfKind) {	
+	public void loadTileTextures(boolean classic) {	
 		int index = 0, number = 0; 
 		
 		while(index < 4) {
@@ -1325,7 +1324,7 @@ public class MahjongBoard {
 		
 		number = 0;
 		
-		if(threeOfKind) {
+		if(classic) {
 			while(number < 9) {
 				number++;
 				tileImages[index++] = GameEngine.instance.getImage("dots_" + GameEngine.intToString(number));
@@ -1404,14 +1403,14 @@ public class MahjongBoard {
 			// The type list is taken in adjacent pairs. Rounding the index down to an even value
 			// keeps both halves of a pair together, so the two stones that get them always match
 			// in group. The list length must be even, or the pair at the end is cut short.
-			int index_one = GameEngine.randomInt(0, list.size() - 2);
-			index_one  -= index_one % 2;
-			index_one = GameEngine.clampInt(0, index_one, list.size() - 2);
+			int pairStart = GameEngine.randomInt(0, list.size() - 2);
+			pairStart  -= pairStart % 2;
+			pairStart = GameEngine.clampInt(0, pairStart, list.size() - 2);
 			
-			newList.add(list.get(index_one));
-			newList.add(list.get(index_one + 1));
-			list.remove(index_one);
-			list.remove(index_one);
+			newList.add(list.get(pairStart));
+			newList.add(list.get(pairStart + 1));
+			list.remove(pairStart);
+			list.remove(pairStart);
 		}
 		
 		int listSize = stones.size();

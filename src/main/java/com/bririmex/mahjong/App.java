@@ -169,12 +169,12 @@ public class App extends GameListener
 		int tileWidth = screenWidth / 7;
 		int tileCountHorz = screenWidth/tileWidth + 1;
 		int tileCountVert = screenHeight/tileWidth + 1;
-		int startY = (screenWidth - tileCountHorz * tileWidth) / 2;
-		int startX = (screenHeight - tileCountVert * tileWidth) / 2;
+		int startX = (screenWidth - tileCountHorz * tileWidth) / 2;
+		int startY = (screenHeight - tileCountVert * tileWidth) / 2;
 			
 		for (int x = 0; x <= tileCountHorz; x++) {
 			for (int y = 0; y <= tileCountVert; y++) {
-				GameEngine.instance.drawSpriteAtInt(bgTile, x * tileWidth + startY, y * tileWidth + startX, tileWidth, tileWidth);
+				GameEngine.instance.drawSpriteAtInt(bgTile, x * tileWidth + startX, y * tileWidth + startY, tileWidth, tileWidth);
 			}
 		}
                 
@@ -768,7 +768,7 @@ public class App extends GameListener
                         squareSize + 2*borderPad, squareSize + 2*borderPad);
 		
 		int bannerSize = baseSize/2;
-		int winbanner_y = (screenHeight - baseSize)/2 ;
+		int bannerY = (screenHeight - baseSize)/2 ;
 		
 		GameEngine.instance.drawSpriteAtInt(banner, (screenWidth - baseSize)/2, (screenHeight - baseSize)/2, baseSize, bannerSize);
 	
@@ -784,7 +784,7 @@ public class App extends GameListener
 			if (starCount == 2)
 				starStartX = screenWidth/2 - starSize - scaleStarSize/2;
 	
-		int patchIndex = 0;
+		int starIndex = 0;
 		int timeYPos = squareSize/4;
 		int pad = (int)(0.2*(squareSize/4));
 		GameEngine.instance.drawTextFit(GameClock.formatTime(finishTime, true),
@@ -797,41 +797,41 @@ public class App extends GameListener
 		// Stars reveal one at a time. activeEmitter (reset to 0 by showScreen(4)) points at the
 		// next star to burst, and a star waits until the previous star's emitter has stopped. The
 		// loop draws stars up to and including the newest burst.
-		while (patchIndex < starCount) {
+		while (starIndex < starCount) {
 		
 			int yOfs = 0;
 			
 			if (starCount == 3)
-				yOfs = (patchIndex + 1) % 2 * starSize / 4;
+				yOfs = (starIndex + 1) % 2 * starSize / 4;
 			else
 				if (starCount == 1)
 					yOfs = starSize / 10;
 				else
 					yOfs = starSize/8;
 		
-			int starPosx = starStartX + patchIndex*(starSize + scaleStarSize);
-			int starPosy = winbanner_y + starSize + yOfs;
+			int starPosx = starStartX + starIndex*(starSize + scaleStarSize);
+			int starPosy = bannerY + starSize + yOfs;
 			
-			if (activeEmitter == patchIndex) {
+			if (activeEmitter == starIndex) {
 			
-				if (patchIndex > 0 && particleEmitters[patchIndex - 1].isRunning()) {
+				if (starIndex > 0 && particleEmitters[starIndex - 1].isRunning()) {
 					break;
 				}
 			
 				playMatch();
-				particleEmitters[patchIndex].setMinSize(starSize/2);
-				particleEmitters[patchIndex].setMaxSize(starSize*2);
-				particleEmitters[patchIndex].emitAt(starPosx + starSize/2, starPosy + starSize/2);
+				particleEmitters[starIndex].setMinSize(starSize/2);
+				particleEmitters[starIndex].setMaxSize(starSize*2);
+				particleEmitters[starIndex].emitAt(starPosx + starSize/2, starPosy + starSize/2);
 				activeEmitter++;
 			}
-			particleEmitters[patchIndex].draw();
+			particleEmitters[starIndex].draw();
 				
 			GameEngine.instance.setColorWhite();
 			GameEngine.instance.drawSpriteAtInt(starOnTexture, starPosx, starPosy, starSize, starSize);			
 			
-			if (activeEmitter == patchIndex - 1)
+			if (activeEmitter == starIndex - 1)
 				break;
-			patchIndex++;
+			starIndex++;
 		}
 		
 		if (levelNumber < board.getLevelCount() - 1)
@@ -861,33 +861,30 @@ public class App extends GameListener
 		if (!tileViews[slotId].isReady())
 			return;
 		
-		int cardHeight = margin*4;
-		int cardWidth = margin*6;
+		int cardWidth = margin*4;
+		int cardHeight = margin*6;
 		
-		// setBounds is given (x, y, cardHeight, cardWidth), which is 4 margins wide by 6 tall,
-		// matching the drawn card. The names describe the vertical and horizontal sizes the other
-		// way round.
-		playSlots[slotId].setBounds(x, y, cardHeight, cardWidth);
+		playSlots[slotId].setBounds(x, y, cardWidth, cardHeight);
 		playSlots[slotId].setVisible(true);
 		playSlots[slotId].draw();
 		
 		GameEngine.instance.setColorRgbInt(255, 255, 255);
-		GameEngine.instance.drawSpriteAtInt(previewTop, x, y, cardHeight, margin);
-		GameEngine.instance.drawSpriteAtInt(previewBottom, x, y + 5*margin, cardHeight, margin);
-		GameEngine.instance.drawTexture(tileViews[slotId], x, y + margin, cardHeight, cardHeight);
+		GameEngine.instance.drawSpriteAtInt(previewTop, x, y, cardWidth, margin);
+		GameEngine.instance.drawSpriteAtInt(previewBottom, x, y + 5*margin, cardWidth, margin);
+		GameEngine.instance.drawTexture(tileViews[slotId], x, y + margin, cardWidth, cardWidth);
 		
                 int borderPad = margin/7;
 		GameEngine.instance.drawSpriteAtInt(previewBorder, x - borderPad, y - borderPad,
-                    cardHeight + 2*borderPad, cardWidth + 2*borderPad);
+                    cardWidth + 2*borderPad, cardHeight + 2*borderPad);
 
 		// The stars take at most a sixth of the card width, so three of them fit in the header
 		// next to the number.
-		int starSize = GameEngine.minInt(margin, (int)(cardHeight*0.5/3.0));
+		int starSize = GameEngine.minInt(margin, (int)(cardWidth*0.5/3.0));
 		int starY = (margin - starSize)/2 + y;
 		
 		GameEngine.instance.setFontSize((int)(0.4*starSize));
 		int pad = margin/5;
-		GameEngine.instance.drawTextFit(GameEngine.intToString(levelNumber + 1), x + pad, y + pad,cardHeight - 2*pad, margin - 2*pad, 0);
+		GameEngine.instance.drawTextFit(GameEngine.intToString(levelNumber + 1), x + pad, y + pad,cardWidth - 2*pad, margin - 2*pad, 0);
 		
 		// A rank of 0 means the level has never been finished, so neither the stars nor the time
 		// are shown.
@@ -904,7 +901,7 @@ public class App extends GameListener
 		}
 		
 		GameEngine.instance.drawTextFit(GameClock.formatTime(levelTimes[slotId], true),
-			x + pad, y + (int)(1.4*pad) + 5*margin, cardHeight - 2*pad, margin - 2*pad, 1);
+			x + pad, y + (int)(1.4*pad) + 5*margin, cardWidth - 2*pad, margin - 2*pad, 1);
 	}
 	
 	public void drawLevelSelect()
@@ -942,13 +939,13 @@ public class App extends GameListener
 
 		int itemIndex = renderedPage*9;
 		// The 3x3 grid needs 16 units across and 22 units down once the margins are removed, and
-		// the smaller fit wins. Each card is 4 units wide (dy) and 6 units tall (dx), with one
+		// the smaller fit wins. Each card is 4 units wide and 6 units tall, with one
 		// unit of gap.
 		int size = GameEngine.minInt((screenWidth - margin)/16, (screenHeight - 3*margin)/22);
-		int dx = size*6;
-		int dy = size*4;
-		int sx = (screenWidth - 3*dy)/2 - size;
-		int sy = (int)(1.1*margin) + (screenHeight - 3*margin - 3*dx)/2 - size;
+		int cardHeight = size*6;
+		int cardWidth = size*4;
+		int sx = (screenWidth - 3*cardWidth)/2 - size;
+		int sy = (int)(1.1*margin) + (screenHeight - 3*margin - 3*cardHeight)/2 - size;
 		int curId = 0;
 		
 		for (int y = 0; y < 3; y++) {
@@ -960,7 +957,7 @@ public class App extends GameListener
 				if (itemIndex >= board.getLevelCount())
 					break;
 				
-				drawPlayCard(curId, itemIndex, dragOfs + sx + (dy + size)*x, sy + (dx + size)*y, size);
+				drawPlayCard(curId, itemIndex, dragOfs + sx + (cardWidth + size)*x, sy + (cardHeight + size)*y, size);
 				curId++;
 				itemIndex++;
 			}
@@ -1032,11 +1029,11 @@ public class App extends GameListener
 		int tiles = board.getNumberOfStones();
 		// The time limit is about 2.05 per stone, rounded up to the next multiple of 10. For
 		// example, 144 stones give 295, so the limit is (1 + 29) * 10 = 300.
-		int heyLimit = (int)(2.05*tiles);
-		int timeLimit = (1 + heyLimit/10)*10;
+		int unroundedLimit = (int)(2.05*tiles);
+		int timeLimit = (1 + unroundedLimit/10)*10;
 		int hints = board.getHintsUsed();
 		int shuffles = board.getShuffleCount();
-		int finish = board.getTotalMinutes();
+		int finish = board.getTotalSeconds();
 		int numStars = 0;
 		
 		// Any hint or shuffle caps the result at one star. Otherwise the limit decides between
@@ -1180,8 +1177,8 @@ public class App extends GameListener
 		// continues from where the finger left off instead of jumping back to zero. For example, a
 		// 270 px drag on a 1080 px screen starts the tween at 0.25.
 		if (dragOffset != 0) {
-			float dy = (float)GameEngine.absInt(dragOffset)/(float)screenWidth;
-			slideAnim.setKeyValue(0, dy);
+			float dragFraction = (float)GameEngine.absInt(dragOffset)/screenWidth;
+			slideAnim.setKeyValue(0, dragFraction);
 		} else {
 			slideAnim.setKeyValue(0, 0.0f);
 		}
@@ -1221,13 +1218,13 @@ public class App extends GameListener
 			(int)(0.7*screenHeight - itemPadding*1.5f) + getMargin()/3,
 			(int)(2*itemPadding*1.5f), heightOfs);
 		
-		shareButton.setBounds(screenWidth - heightOfs, (int)(boundsStartY), itemPadding, itemPadding);
+		shareButton.setBounds(screenWidth - heightOfs, boundsStartY, itemPadding, itemPadding);
 		
 		exitWhiteButton.setBounds(screenWidth - itemPadding, 0, itemPadding, itemPadding);
 		exitWhiteButton.setPadding((int)(0.1*itemPadding));
 		exitWhiteButton.setColor(new Color(1.0f, 1.0f, 1.0f, 0.4f));
 		
-		moreGamesButton.setBounds(screenWidth/2 - itemPadding, (int)(boundsStartY), 2*itemPadding, itemPadding);
+		moreGamesButton.setBounds(screenWidth/2 - itemPadding, boundsStartY, 2*itemPadding, itemPadding);
 		
 		
 		// The design and download buttons are centred in the gap between the play button and the
@@ -1249,17 +1246,17 @@ public class App extends GameListener
 		itemPadding = getMargin();
 		heightOfs = (int)(1.5*itemPadding);
 		exitLevelButton.setBounds((screenWidth - itemPadding)/2,
-			(int)(boundsStartY), itemPadding, itemPadding);
+			boundsStartY, itemPadding, itemPadding);
 		
-		nextPageButton.setBounds(screenWidth - heightOfs, (int)(boundsStartY), itemPadding, itemPadding);
-		prevPageButton.setBounds(itemPadding/2, (int)(boundsStartY), itemPadding, itemPadding);
+		nextPageButton.setBounds(screenWidth - heightOfs, boundsStartY, itemPadding, itemPadding);
+		prevPageButton.setBounds(itemPadding/2, boundsStartY, itemPadding, itemPadding);
 		
-		closeLevelButton.setBounds((screenWidth - itemPadding)/2, (int)(boundsStartY), itemPadding, itemPadding);
-		nextLevelButton.setBounds(screenWidth - heightOfs, (int)(boundsStartY), itemPadding, itemPadding);
-		replayLevelButton.setBounds(itemPadding/2, (int)(boundsStartY), itemPadding, itemPadding);
+		closeLevelButton.setBounds((screenWidth - itemPadding)/2, boundsStartY, itemPadding, itemPadding);
+		nextLevelButton.setBounds(screenWidth - heightOfs, boundsStartY, itemPadding, itemPadding);
+		replayLevelButton.setBounds(itemPadding/2, boundsStartY, itemPadding, itemPadding);
 		
                 
-		unlockButton.setBounds((screenWidth - itemPadding)/2, (int)(0), itemPadding, itemPadding);
+		unlockButton.setBounds((screenWidth - itemPadding)/2, 0, itemPadding, itemPadding);
 		
 		switch (page) {
 		default:
@@ -1296,11 +1293,11 @@ public class App extends GameListener
 			// The four game buttons are spread evenly with five equal gaps. Hint and replay share
 			// one slot because only one of them is drawn, depending on hasPairs().
 			heightOfs = (int)((screenWidth - 4*itemPadding)/5.0f);
-			undoButton.setBounds(heightOfs, (int)(boundsStartY), itemPadding, itemPadding);
-			shuffleButton.setBounds(heightOfs + (heightOfs + itemPadding), (int)(boundsStartY), itemPadding, itemPadding);
-			hintButton.setBounds(heightOfs + (heightOfs + itemPadding)*2, (int)(boundsStartY), itemPadding, itemPadding);
-			replayButton.setBounds(heightOfs + (heightOfs + itemPadding)*2, (int)(boundsStartY), itemPadding, itemPadding);
-			exitButton.setBounds(heightOfs + (heightOfs + itemPadding)*3, (int)(boundsStartY), itemPadding, itemPadding);
+			undoButton.setBounds(heightOfs, boundsStartY, itemPadding, itemPadding);
+			shuffleButton.setBounds(heightOfs + (heightOfs + itemPadding), boundsStartY, itemPadding, itemPadding);
+			hintButton.setBounds(heightOfs + (heightOfs + itemPadding)*2, boundsStartY, itemPadding, itemPadding);
+			replayButton.setBounds(heightOfs + (heightOfs + itemPadding)*2, boundsStartY, itemPadding, itemPadding);
+			exitButton.setBounds(heightOfs + (heightOfs + itemPadding)*3, boundsStartY, itemPadding, itemPadding);
 			
 			exitButton.setVisible(true);
 			shuffleButton.setVisible(true);
