@@ -74,7 +74,7 @@ public class AboutDialog extends Dialog {
         String url = "https://vendor.example/index.php?page=impressum#" + section;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        i.setFlags(570425344);
+        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         GameEngine.instance.getActivity().startActivity(i);
     }
 
@@ -110,7 +110,7 @@ public class AboutDialog extends Dialog {
         setContentView(R.layout.about_dialog);
 
 
-        RelativeLayout closeButton = (RelativeLayout)this.findViewById(R.id.closeButton);
+        RelativeLayout closeButton = this.findViewById(R.id.closeButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class AboutDialog extends Dialog {
         });
 
 
-        RelativeLayout privacyButton = (RelativeLayout)this.findViewById(R.id.privacyButton);
+        RelativeLayout privacyButton = this.findViewById(R.id.privacyButton);
 
         privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class AboutDialog extends Dialog {
         });
 
         // the social button is hidden for NBO users
-        RelativeLayout social = (RelativeLayout)this.findViewById(R.id.socialLayout);
+        RelativeLayout social = this.findViewById(R.id.socialLayout);
         social.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GameEngine.instance.showMoreGames();
@@ -141,7 +141,7 @@ public class AboutDialog extends Dialog {
             social.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout consent = (RelativeLayout)this.findViewById(R.id.consentLayout);
+        RelativeLayout consent = this.findViewById(R.id.consentLayout);
         // Hidden by default; it becomes visible only for users who are not unlocked and when one
         // of the branches below applies.
         consent.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class AboutDialog extends Dialog {
         if (!GameEngine.instance.isUnlocked()) {
             if (GameEngine.instance.getActivity().isAdConsentRequired()) {
                 consent.setVisibility(View.VISIBLE);
-                TextView consentText = (TextView)this.findViewById(R.id.consentText);
+                TextView consentText = this.findViewById(R.id.consentText);
                 consentText.setText("Update Ad Consent");
                 consent.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -172,29 +172,29 @@ public class AboutDialog extends Dialog {
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(GameEngine.instance.getActivity().getApplicationInfo().packageName, 0);
             if (appInfo != null) {
-                String tmp = pm.getApplicationLabel(appInfo).toString();
+                String label = pm.getApplicationLabel(appInfo).toString();
                 // An empty label keeps the fallback title.
-                if (tmp.length() > 0) {
-                    name = tmp;
+                if (label.length() > 0) {
+                    name = label;
                 }
             }
         } catch (Exception e) {
         }
 
-        TextView appNameText = (TextView)this.findViewById(R.id.appNameText);
+        TextView appNameText = this.findViewById(R.id.appNameText);
         appNameText.setText(name);
 
 
         // Any failure leaves whatever icon the layout defines.
         try {
-            ImageView appIcon = (ImageView)this.findViewById(R.id.appIcon);
+            ImageView appIcon = this.findViewById(R.id.appIcon);
             Drawable appIconDrawable = GameEngine.instance.getActivity().getPackageManager().getApplicationIcon(GameEngine.instance.getActivity().getApplicationContext().getPackageName());
             appIcon.setImageDrawable(appIconDrawable);
         }
         catch(Exception e) {
         }
 
-        ImageView socialButton = (ImageView)this.findViewById(R.id.socialButton1);
+        ImageView socialButton = this.findViewById(R.id.socialButton1);
         socialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialManager.openFacebook();
@@ -202,21 +202,21 @@ public class AboutDialog extends Dialog {
         });
 
 
-        ImageView socialButton2 = (ImageView)this.findViewById(R.id.socialButton2);
+        ImageView socialButton2 = this.findViewById(R.id.socialButton2);
         socialButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialManager.openInstagram();
             }
         });
 
-        ImageView socialButton3 = (ImageView)this.findViewById(R.id.socialButton3);
+        ImageView socialButton3 = this.findViewById(R.id.socialButton3);
         socialButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialManager.openTwitter();
             }
         });
 
-        ImageView socialButton4 = (ImageView)this.findViewById(R.id.socialButton4);
+        ImageView socialButton4 = this.findViewById(R.id.socialButton4);
         socialButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialManager.openYouTube();
@@ -225,7 +225,7 @@ public class AboutDialog extends Dialog {
 
 
 
-        TextView legalText = (TextView)this.findViewById(R.id.legalText);
+        TextView legalText = this.findViewById(R.id.legalText);
         legalText.setText(Html.fromHtml(copyrightText));
         // Runs after setText so the plain URL inside the bold tag becomes a tappable link; calling
         // it before setText would have no text to scan.

@@ -80,11 +80,7 @@ public class AudioManager implements SensorEventListener {
 	    					firstSample = false;
 	    				}
 
-	    				final float newAccX = filteredValues[0];
-	    				final float newAccY = filteredValues[1];
-	    				final float newAccZ = filteredValues[2];
-
-	    				GameEngine.instance.gameListener.onAccelerationChanged(newAccX, newAccY, newAccZ);
+	    				GameEngine.instance.gameListener.onAccelerationChanged(filteredValues[0], filteredValues[1], filteredValues[2]);
 	    			}
 
 	    			catch(Exception e)

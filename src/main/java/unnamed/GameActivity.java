@@ -31,7 +31,7 @@ public class GameActivity extends Activity {
 		engine.gameListener = createGame();
 		engine.gameListener.setupAds();
 		root = new FrameLayout(this);
-		root.addView(engine.view = new GameView(this), new FrameLayout.LayoutParams(-1, -1));
+		root.addView(engine.view = new GameView(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		engine.startServices();
 	}

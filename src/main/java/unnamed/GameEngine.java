@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -50,7 +51,7 @@ public class GameEngine {
 
 	public GameEngine(GameActivity activity) {
 		this.activity = activity;
-		this.prefs = activity.getSharedPreferences("game", 0);
+		this.prefs = activity.getSharedPreferences("game", Context.MODE_PRIVATE);
 		instance = this;
 	}
 

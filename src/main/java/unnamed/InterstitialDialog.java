@@ -37,13 +37,13 @@ public class InterstitialDialog extends Dialog  {
      * 0.
      */
     public static void maybeShow() {
-        int data = GameEngine.instance.getPrefInt("as_interstitial_dialog_count", 0);
-        if (data < 0) {
-            data = 0;
+        int count = GameEngine.instance.getPrefInt("as_interstitial_dialog_count", 0);
+        if (count < 0) {
+            count = 0;
         }
-        if (data < 10) {
-            data += 1;
-            GameEngine.instance.putPrefInt("as_interstitial_dialog_count", data);
+        if (count < 10) {
+            count += 1;
+            GameEngine.instance.putPrefInt("as_interstitial_dialog_count", count);
             GameEngine.logInfo("ASInterstitial", "ignore interstitial dialog");
             return;
         }
@@ -83,16 +83,16 @@ public class InterstitialDialog extends Dialog  {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.interstitial_dialog);
-        messageView = (TextView)findViewById(R.id.message);
+        messageView = findViewById(R.id.message);
 
-        ((RelativeLayout)findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.socialButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.socialButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameEngine.instance.showMoreGames();
@@ -102,8 +102,8 @@ public class InterstitialDialog extends Dialog  {
 
         // set up the upgrade button
         {
-            RelativeLayout upgradeLayout = (RelativeLayout) findViewById(R.id.upgradeLayout);
-            TextView upgradeMessage = (TextView) findViewById(R.id.upgradeText);
+            RelativeLayout upgradeLayout = findViewById(R.id.upgradeLayout);
+            TextView upgradeMessage = findViewById(R.id.upgradeText);
             try {
                 List<Integer> sortedProducts = new ArrayList<Integer>();
                 final BillingManager billingManager = GameEngine.instance.getBillingManager();
@@ -148,7 +148,7 @@ public class InterstitialDialog extends Dialog  {
         }
 
         {
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             // Fallback title, used when the label lookup fails or returns an empty string.
             String appName = "This Game";
             try {

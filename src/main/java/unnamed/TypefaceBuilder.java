@@ -8,12 +8,12 @@ import java.lang.reflect.Method;
 
 public class TypefaceBuilder extends TypefaceCompatBase {
     @Override
-	public Typeface createTypeface(Object ref) {
+	public Typeface createTypeface(Object family) {
         try {
             // The method takes an array of font families, so the single family is wrapped in an
             // array of that runtime class to match the signature.
             Object params = Array.newInstance(fontFamilyClass, 1);
-            Array.set(params, 0, ref);
+            Array.set(params, 0, family);
             // The call is static, so the receiver is null.
             return (Typeface) createFromFamiliesWithDefaultMethod.invoke(null, params, "sans-serif", -1, -1);
         } catch (IllegalAccessException e) {

@@ -19,11 +19,10 @@ public final class VrSupportCallable implements Callable {
     public final Object call() throws Exception {
         final zzd service = BillingManager2.getService(this.owner);
         final String packageName = BillingManager2.getContext(this.owner).getPackageName();
-        final String skuType = this.skuType;
         final Bundle bundle = new Bundle();
         bundle.putBoolean("vr", true);
         // Returns the service's raw result unchanged. The only extra parameter sent is the "vr"
         // flag in the bundle.
-        return service.zzi(7, packageName, skuType, bundle);
+        return service.zzi(7, packageName, this.skuType, bundle);
     }
 }
