@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The ads jobs, run from the start through the real game; the stand-in SDK answers every load with a network error. */
+/** The ads, run from the start through the real game; the stand-in SDK answers every load with a network error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the jobs rest on: when a button answers, the saved bytes, the clock and the tweens. */
+/** The rules the game rests on: when a button answers, the saved bytes, the clock and the tweens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RulesTest {

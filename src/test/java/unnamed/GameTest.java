@@ -10,10 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Each job of the game, run from the start through the real activity with taps. */
+/** Each part of the game, run from the start through the real activity with taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class JobsTest {
+public class GameTest {
 
 	private Play openLevel(int card) throws Exception {
 		Play p = new Play();
