@@ -66,7 +66,7 @@ public class MahjongBoard {
 	public boolean needsTimerStart = false;
 	public double elapsedTime = 0.0f;
 	public long startMillis = -1;
-	public int freeCount = 0;
+	public int remainingCount = 0;
 	public int selectableCount = 0;
 	public int matchCount = 0;
 	public int hintsUsed = 0;
@@ -326,14 +326,14 @@ public class MahjongBoard {
 	 * callback whenever no pair remains.
 	 */
 	public void updateFreeStones() {
-		freeCount = 0;
+		remainingCount = 0;
 		selectableCount = 0;
 		stonesByType.clear();
 		
 		for(int i = 0; i < stones.size(); i++) {
 			Stone stone = stones.get(i);
 			if(stone.state != 1) {
-				freeCount++;
+				remainingCount++;
 				
 				if(isFree(stone)) {
 					stone.state = 2;
@@ -353,7 +353,7 @@ public class MahjongBoard {
 		}
 		
 		// The timer stops when this holds, which is two more live stones than the list holds.
-		if((freeCount - 2) == stones.size()) {
+		if((remainingCount - 2) == stones.size()) {
 			clock.stop();
 		}
 		
@@ -364,7 +364,7 @@ public class MahjongBoard {
 		}
 		
 		if(matchCount == 0) {
-			if(freeCount == 0) {
+			if(remainingCount == 0) {
 				app.onLevelFinished();
 			}
 			else {
@@ -621,13 +621,13 @@ public class MahjongBoard {
 			}
 		}
 		
-		if(freeCount < stones.size() || shuffleCount > 0) {
+		if(remainingCount < stones.size() || shuffleCount > 0) {
 			if(needsTimerStart) {
 				clock.start();
 				needsTimerStart = false;
 			}
 		
-			if(freeCount != 0) {
+			if(remainingCount != 0) {
 				if(matchCount > 0) {
 					if(!randomLayout) {
 						clock.tick();
@@ -1292,10 +1292,10 @@ public class MahjongBoard {
 		clock.reset();
 		needsTimerStart = true;
 		
-		// freeCount is set by updateFreeStones during assignTypes. Random previews keep the stored
+		// remainingCount is set by updateFreeStones during assignTypes. Random previews keep the stored
 		// count of the level in play.
 		if(!random) {
-			GameEngine.instance.putPrefInt("NumberOfStones", freeCount);
+			GameEngine.instance.putPrefInt("NumberOfStones", remainingCount);
 		}
 		
 		if(randomLayout) {

@@ -725,7 +725,7 @@ public class App extends GameListener
 		int centerX = screenWidth/2;
 		int centerY = screenHeight/2;
 		int sz = 0;	
-		float frequency = 25;
+		float ringAngle = 25;
 		float rot = 0;
 		float t = 0;
 		
@@ -739,7 +739,7 @@ public class App extends GameListener
 		
 			// Eight rotating star rings share one elapsed clock, each offset by 25 degrees.
 			// Alternate rings spin the other way.
-			rot = (float)(0.01*board.getElapsedTime() + frequency*i) % 360.0f;
+			rot = (float)(0.01*board.getElapsedTime() + ringAngle*i) % 360.0f;
 			sz = (int)((0.1f + 0.2f*i)*circleSize);
 			// The alpha follows a triangle wave between 0 and 0.4: values above 0.4 fold back
 			// down, so 0.6 becomes 0.2.
