@@ -68,7 +68,7 @@ public class AdManager {
 		
 		public boolean awaitingInstall = false;
 		
-		public long nextShowTimeSec = 0;
+		public long showRequestedMs = 0;
 		
 		public int minDelayMs = 2000;
 		public int intervalSec = 180;
@@ -181,7 +181,7 @@ public class AdManager {
 		 */
 		public void resetState(){
 			showPending = false;
-			nextShowTimeSec = 0;
+			showRequestedMs = 0;
 		}
 		
 		public void release(){
@@ -226,7 +226,7 @@ public class AdManager {
 						}
 					}catch (Exception e){
 						showPending = false;
-						nextShowTimeSec = 0;
+						showRequestedMs = 0;
 						GameEngine.logException(e);
 					}
 				}
@@ -353,7 +353,7 @@ public class AdManager {
 			if(!needToWait){
 				if(adLoaded){
 					showPending = true;
-					nextShowTimeSec = GameEngine.instance.getElapsedMillisLong();
+					showRequestedMs = GameEngine.instance.getElapsedMillisLong();
 				}else {
 					if(GameEngine.instance.getGameListener().canShowAds()){
 						// No ad is loaded yet, but the game allows ads: the request is remembered
@@ -361,7 +361,7 @@ public class AdManager {
 						// showInterstitial only clears the pending state.
 						awaitingInstall = true;
 						showPending = true;
-						nextShowTimeSec = GameEngine.instance.getElapsedMillisLong();
+						showRequestedMs = GameEngine.instance.getElapsedMillisLong();
 						lastShownSec = nowSeconds();
 					}else{
 						InstallPrompt.show();

@@ -238,10 +238,10 @@ public class SocialManager
         String appName = "this app";
         try
         {
-            ApplicationInfo ai = pm.getApplicationInfo(appPackage, 0);
-            if (ai != null)
+            ApplicationInfo appInfo = pm.getApplicationInfo(appPackage, 0);
+            if (appInfo != null)
             {
-                appName = (String) pm.getApplicationLabel(ai);
+                appName = (String) pm.getApplicationLabel(appInfo);
             }
         }
         catch (PackageManager.NameNotFoundException ignored)
@@ -586,23 +586,23 @@ public class SocialManager
             try
             {
 
-                Intent rateIntent = new Intent();
-                rateIntent.setData(Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
-                rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent sellerIntent = new Intent();
+                sellerIntent.setData(Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
+                sellerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                GameEngine.instance.getActivity().startActivity(rateIntent);
+                GameEngine.instance.getActivity().startActivity(sellerIntent);
             }
             catch (Exception ex)
             {
                 try
                 {
-                    Intent rateIntent = new Intent();
-                    rateIntent.setData(Uri.parse("http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=SELLER_ID"));
-                    rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent sellerIntent = new Intent();
+                    sellerIntent.setData(Uri.parse("http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=SELLER_ID"));
+                    sellerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                    GameEngine.instance.getActivity().startActivity(rateIntent);
+                    GameEngine.instance.getActivity().startActivity(sellerIntent);
                 }
                 catch (Exception ex2)
                 {
