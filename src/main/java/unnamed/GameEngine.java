@@ -199,10 +199,7 @@ public class GameEngine {
 		drawTextFit(text, x, y + h/4, w, h/2, align);
 	}
 
-	private int fontSize = 0;
-
 	public void setFontSize(int size) {
-		fontSize = size;
 	}
 
 	public void setColorWhite() {
@@ -607,9 +604,7 @@ public class GameEngine {
 
 	// ---- window and settings ----
 
-	private String tag = "";
 	private boolean fullscreen = false;
-	private int screenMode = 0;
 	private ScreenHandler screenHandler;
 
 	public void setStatusBarColor(int r, int g, int b) {
@@ -617,7 +612,6 @@ public class GameEngine {
 	}
 
 	public void setTag(String tag) {
-		this.tag = tag;
 	}
 
 	/** 0 portrait, else landscape. */
@@ -634,7 +628,6 @@ public class GameEngine {
 	}
 
 	public void setScreenMode(int mode) {
-		screenMode = mode;
 	}
 
 	public void setScreenListener(ScreenHandler handler) {
